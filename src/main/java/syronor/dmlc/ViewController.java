@@ -679,7 +679,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 				modelList.internalFrame();
 				//モデルの更新
 
-				LinkedList<Sprite> objs = modelList.getChildren();
+				CopyOnWriteArrayList<Sprite> objs = modelList.getChildren();
 
 				for (Sprite obj : objs) {
 

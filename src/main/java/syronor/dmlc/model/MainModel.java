@@ -948,7 +948,7 @@ public class MainModel extends ModelBase {
 					}else{
 						already = false;
 					}
-					if(jp.syronor.activation.Utility.isDebug(context))
+					if(NovelGameActivity.isDebug(context))
 						already = true;
 					FlagManager.read(script.getPath(), index);
 				}else if(prog.body.equals("Select")){
@@ -1807,7 +1807,7 @@ public class MainModel extends ModelBase {
 						}
 					});
 				} else {
-					if(jp.syronor.activation.Utility.isDebug(context))
+					if(NovelGameActivity.isDebug(context))
 						NovelGameActivity.showToast("未知のコマンドが入力されました:" + prog.body);
 				}
 			}else{
