@@ -109,6 +109,28 @@ public class Game {
 		return false;
 	}
 
+	/** From the start to the title screen, the opening video played to its end. */
+	public ModelBase toTitle() {
+		for (int i = 0; i < 400; i++) {
+			frames(1);
+			if (video() != null)
+				endVideo();
+			if (scene() instanceof syronor.dmlc.model.TitleModel && chain().size() == 1)
+				return settle().scene();
+		}
+		throw new AssertionError("no title, scene " + scene());
+	}
+
+	/** Frames until a scene change has faded out and input is taken again. */
+	public Game settle() {
+		return frames(20);
+	}
+
+	/** The text a sprite shows, when it is one. */
+	public static String text(Sprite s) {
+		return s.getTexture() instanceof FontTexture ? String.join("", ((FontTexture) s.getTexture()).message) : null;
+	}
+
 	/** The opening video on screen, or null. */
 	public VideoView video() {
 		for (int i = 0; i < activity.layout.getChildCount(); i++) {
