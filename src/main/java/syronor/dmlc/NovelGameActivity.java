@@ -682,6 +682,8 @@ public class NovelGameActivity extends Activity {
 		}
 	}
 	public void goReview(){
+		// Coming back from the store page (onResume) thanks the player for the review.
+		reviewFlag=true;
 		// Opens the store listing of whichever package is running, so trial and full builds each
 		// link to their own listing.
 		Uri uri = Uri.parse("market://details?id="+NovelGameActivity.getActivity().getPackageName());

@@ -131,6 +131,35 @@ public class Game {
 		return s.getTexture() instanceof FontTexture ? String.join("", ((FontTexture) s.getTexture()).message) : null;
 	}
 
+	/** The texts of the sprites on screen, all models of the chain. */
+	public List<String> texts() {
+		try {
+			texturesLoaded(3000);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		List<String> list = new ArrayList<String>();
+		for (ModelBase m : chain())
+			for (Sprite s : m.getChildren())
+				if (s.visible && text(s) != null)
+					list.add(text(s));
+		return list;
+	}
+
+	/** A key press as the device sends it to the activity. */
+	public Game key(int keyCode) {
+		activity.onKeyDown(keyCode, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+		ShadowLooper.idleMainLooper();
+		return frames(8);
+	}
+
+	/** The store reports these items bought, through the billing callback the game registered. */
+	public Game purchased(String... items) {
+		activity.billingMain.item_Get(0, items, "purchased", null);
+		ShadowLooper.idleMainLooper();
+		return frames(2);
+	}
+
 	/** The opening video on screen, or null. */
 	public VideoView video() {
 		for (int i = 0; i < activity.layout.getChildCount(); i++) {

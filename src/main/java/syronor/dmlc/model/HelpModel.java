@@ -57,6 +57,15 @@ public class HelpModel extends ModelBase{
 			}
 		};
 		leftWindow.add(helpButton);
+
+		ruleButton = new Button(250,120,Resource.texture("b13_off"),120)
+		{
+			public void onClicked(){
+				toRule();
+				super.onClicked();
+			}
+		};
+		leftWindow.add(ruleButton);
 		
 		Sprite spr =new Sprite(0,120,Resource
 				.texture("x12"),30);
