@@ -38,10 +38,24 @@ public class Start {
 			return;
 		}
 		if (start.equals("download")) {
-			Activity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-			ShadowLooper.idleMainLooper();
-			System.out.println("activity: " + a.getClass().getName());
-			printDialogs();
+			host.data.DataServer server = new host.data.DataServer(host.data.DataServer.PORT, new java.io.File("stubs/data")).start();
+			try {
+				DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+				Intent next = DownloadTest.runUntil(a, "ダウンロード");
+				if (next == null) {
+					printDialogs();
+					System.out.println("(OK pressed)");
+					ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+					next = DownloadTest.runUntil(a, "エラーが発生しました");
+				}
+				printDialogs();
+				System.out.println("downloaded: " + server.gets);
+				String path = a.getSharedPreferences("DMLC", 0).getString("FILE_PATH", "");
+				System.out.println("FILE_PATH: " + path + " " + java.util.Arrays.toString(new java.io.File(path).list()));
+				System.out.println("next activity: " + (next == null ? "none" : next.getComponent().getClassName()));
+			} finally {
+				server.stop();
+			}
 			return;
 		}
 		Game g = new Game();

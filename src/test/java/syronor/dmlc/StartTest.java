@@ -39,7 +39,9 @@ public class StartTest {
 		g.frames(34);
 		assertEquals("購入情報に更新はありません", ShadowToast.getTextOfLatestToast());
 		g.frames(30);
-		g.endVideo();
+		android.view.MotionEvent touch = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0);
+		g.video().dispatchTouchEvent(touch);
+		ShadowLooper.idleMainLooper();
 		TitleModel title = g.until(TitleModel.class, 60);
 		assertTrue(g.texturesLoaded(5000));
 		int buttons = 0;

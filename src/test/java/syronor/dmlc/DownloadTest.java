@@ -1,0 +1,126 @@
+package syronor.dmlc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import host.data.DataServer;
+
+@RunWith(AppTestRunner.class)
+public class DownloadTest {
+	static final File DATA = new File("stubs/data");
+	DataServer server;
+
+	@After
+	public void stop() {
+		if (server != null)
+			server.stop();
+	}
+
+	/** Runs the UI thread until the activity starts another, shows a dialog titled title, or time runs out. */
+	static Intent runUntil(DownloadActivity a, String title) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			ShadowLooper.idleMainLooper();
+			Intent next = Shadows.shadowOf(a).peekNextStartedActivity();
+			if (next != null)
+				return next;
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (d != null && d.isShowing() && title.equals(String.valueOf(Shadows.shadowOf(d).getTitle())))
+				return null;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("neither a new activity nor the dialog " + title);
+	}
+
+	static String message() {
+		return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	DownloadActivity start(File data) throws Exception {
+		server = new DataServer(DataServer.PORT, data).start();
+		ShadowAlertDialog.reset();
+		return Robolectric.buildActivity(DownloadActivity.class).setup().get();
+	}
+
+	/** Asks, downloads and ends in the game, or at an error dialog (returned as null). */
+	static Intent download(DownloadActivity a) throws Exception {
+		assertNull(runUntil(a, "ダウンロード"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return runUntil(a, "エラーが発生しました");
+	}
+
+	static File copyData(String... leaveOut) throws Exception {
+		File dir = Files.createTempDirectory("data").toFile();
+		for (File f : DATA.listFiles())
+			if (!Arrays.asList(leaveOut).contains(f.getName()))
+				Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+		return dir;
+	}
+
+	@Test
+	public void aFirstStartDownloadsUnzipsAndStartsTheGameAndASecondDownloadsNothing() throws Exception {
+		DownloadActivity a = start(DATA);
+		Intent game = download(a);
+		assertEquals(NovelGameActivity.class.getName(), game.getComponent().getClassName());
+		String path = a.getSharedPreferences("DMLC", Context.MODE_PRIVATE).getString("FILE_PATH", "");
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(DATA, "op.mp4").toPath()),
+				Files.readAllBytes(new File(path, "op.mp4").toPath())));
+		assertTrue(new File(path, "bgm/bgm_11.ogg").isFile());
+		assertTrue(new File(path, "bgm/bgm_01.ogg").isFile());
+		server.stop();
+
+		server = new DataServer(DataServer.PORT, DATA).start();
+		DownloadActivity again = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		Intent next = runUntil(again, "ダウンロード");
+		assertEquals(NovelGameActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(server.gets.isEmpty());
+	}
+
+	@Test
+	public void aCorruptedFileShowsItsDialog() throws Exception {
+		File data = copyData();
+		FileOutputStream out = new FileOutputStream(new File(data, "op.mp4"), true);
+		out.write(1);
+		out.close();
+		assertNull(download(start(data)));
+		assertTrue(message(), message().startsWith("ファイルop.mp4が壊れています。"));
+	}
+
+	@Test
+	public void aMissingFileShowsItsDialog() throws Exception {
+		assertNull(download(start(copyData("op.mp4"))));
+		assertEquals("ダウンロードするためのファイルが見つかりません。しばらく時間をおいてお試しください。", message());
+	}
+
+	@Test
+	public void anInterruptedFileResumesFromTheLengthOnDisk() throws Exception {
+		byte[] video = Files.readAllBytes(new File(DATA, "op.mp4").toPath());
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		FileOutputStream part = new FileOutputStream(new File(dir, "temp"));
+		part.write(video, 0, 40000);
+		part.close();
+		Intent game = download(start(DATA));
+		assertEquals(NovelGameActivity.class.getName(), game.getComponent().getClassName());
+		assertTrue(Arrays.equals(video, Files.readAllBytes(new File(dir, "op.mp4").toPath())));
+		assertTrue(server.gets.toString(), server.gets.contains("/op.mp4 bytes=40000-98304"));
+	}
+}
