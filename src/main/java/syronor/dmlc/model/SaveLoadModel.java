@@ -488,6 +488,20 @@ public class SaveLoadModel extends ModelBase {
 			}
 		}
 	}
+	/**
+	 * The menu key offers the cloud backup on the save screen and the restore on the load screen.
+	 */
+	@Override
+	public void onMenuKey() {
+		if(!dialogLock){
+			if(saveload){
+				cloudSaveDialog();
+			}else{
+				cloudLoadDialog();
+			}
+		}
+		super.onMenuKey();
+	}
 	@Override
 	public void onArrowKey(IArrowKeyListener.Direction direction) {
 		if(loadCount<=0){
