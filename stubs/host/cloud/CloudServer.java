@@ -1,8 +1,6 @@
 package host.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -10,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import host.StandInServer;
 
 /**
  * Stand-in for the maker's cloud-save server and web pages (cloudsave.example and
@@ -35,7 +34,7 @@ import java.util.Map;
  * Any other path is a file of the pages folder (stubs/www), or 404.
  * Start: java -Djdk.net.hosts.file=stubs/hosts -cp target/classes host.cloud.CloudServer [port] [folder]
  */
-public class CloudServer {
+public class CloudServer extends StandInServer {
 	public static final int PORT = 80;
 	/** Days a backup is kept. */
 	public static final int KEEP_DAYS = 30;
@@ -48,32 +47,15 @@ public class CloudServer {
 		boolean restored;
 	}
 
-	private final HttpServer server;
-	private final File pages;
 	private final Map<String, Backup> backups = new HashMap<String, Backup>();
 
 	public CloudServer(int port, File pages) throws IOException {
-		this.pages = pages;
-		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					serve(ex);
-				} finally {
-					ex.close();
-				}
-			}
-		});
+		super(port, pages);
 	}
 
 	public CloudServer start() {
-		server.start();
+		super.start();
 		return this;
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	static Map<String, String> query(HttpExchange ex) throws IOException {
@@ -110,7 +92,8 @@ public class CloudServer {
 		}
 	}
 
-	private synchronized void serve(HttpExchange ex) throws IOException {
+	@Override
+	protected synchronized void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> q = query(ex);
 		String key = q.get("pname") + "/" + q.get("kemcouserid");
@@ -166,8 +149,8 @@ public class CloudServer {
 				reply(ex, 404, "text/plain", new byte[0]);
 			}
 		} else {
-			File f = new File(pages, path).getCanonicalFile();
-			if (f.getPath().startsWith(pages.getCanonicalPath() + File.separator) && f.isFile())
+			File f = file(ex);
+			if (f != null)
 				reply(ex, 200, path.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream",
 						Files.readAllBytes(f.toPath()));
 			else

@@ -1,17 +1,16 @@
 package host.data;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import host.StandInServer;
 
 /**
  * Stand-in for the game's data server, which cannot be reached from here. It serves the files of
@@ -20,41 +19,25 @@ import java.util.List;
  * assets/script/download.txt points the game at it (localhost:8917).
  * Start: java -cp target/classes host.data.DataServer [port] [folder]
  */
-public class DataServer {
+public class DataServer extends StandInServer {
 	public static final int PORT = 8917;
 
-	private final HttpServer server;
-	private final File dir;
 	/** Each GET served, as "path range" (range null when none was asked). */
 	public final List<String> gets = Collections.synchronizedList(new ArrayList<String>());
 
 	public DataServer(int port, File dir) throws IOException {
-		this.dir = dir;
-		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				try {
-					serve(ex);
-				} finally {
-					ex.close();
-				}
-			}
-		});
+		super(port, dir);
 	}
 
 	public DataServer start() {
-		server.start();
+		super.start();
 		return this;
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void serve(HttpExchange ex) throws IOException {
-		File file = new File(dir, ex.getRequestURI().getPath()).getCanonicalFile();
-		if (!file.getPath().startsWith(dir.getCanonicalPath() + File.separator) || !file.isFile()) {
+	@Override
+	protected void serve(HttpExchange ex) throws IOException {
+		File file = file(ex);
+		if (file == null) {
 			ex.sendResponseHeaders(404, -1);
 			return;
 		}

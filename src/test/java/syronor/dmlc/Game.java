@@ -1,7 +1,6 @@
 package syronor.dmlc;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -160,6 +159,18 @@ public class Game {
 		return frames(2);
 	}
 
+	/** A downloaded data folder holding BGM n, which Robolectric's MediaPlayer can then play. */
+	public static void downloadedBgm(int n) throws java.io.IOException {
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		java.io.File dir = app.getFilesDir();
+		app.getSharedPreferences("DMLC", android.content.Context.MODE_PRIVATE).edit().putString("FILE_PATH", dir + "/").commit();
+		java.io.File bgm = new java.io.File(dir, String.format("bgm/bgm_%02d.ogg", n));
+		bgm.getParentFile().mkdirs();
+		bgm.createNewFile();
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(bgm.getPath()),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
 	/** The opening video on screen, or null. */
 	public VideoView video() {
 		for (int i = 0; i < activity.layout.getChildCount(); i++) {
@@ -179,6 +190,5 @@ public class Game {
 
 	public void finish() {
 		ac.pause().stop().destroy();
-		assert Looper.myLooper() != null;
 	}
 }

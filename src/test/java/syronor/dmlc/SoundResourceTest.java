@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -18,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.util.DataSource;
 
 import syronor.dmlc.object.SaveData;
 import trial.syronor.dmlc.R;
@@ -31,14 +27,8 @@ public class SoundResourceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		File dir = app.getFilesDir();
-		app.getSharedPreferences("DMLC", Context.MODE_PRIVATE).edit().putString("FILE_PATH", dir + "/").commit();
-		File bgm = new File(dir, "bgm/bgm_11.ogg");
-		bgm.getParentFile().mkdirs();
-		bgm.createNewFile();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bgm.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		sound = SoundResource.getInstance(app);
+		Game.downloadedBgm(11);
+		sound = SoundResource.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	@After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.net.Uri;
 
 import java.io.File;
@@ -16,9 +15,6 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import syronor.dmlc.AppTestRunner;
 import syronor.dmlc.Game;
@@ -33,13 +29,7 @@ import syronor.dmlc.object.SaveData;
 public class StoryTest {
 	@Before
 	public void dataFolder() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		File dir = app.getFilesDir();
-		app.getSharedPreferences("DMLC", Context.MODE_PRIVATE).edit().putString("FILE_PATH", dir + "/").commit();
-		File bgm = new File(dir, "bgm/bgm_01.ogg");
-		bgm.getParentFile().mkdirs();
-		bgm.createNewFile();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bgm.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Game.downloadedBgm(1);
 		FlagManager.clear();
 	}
 

@@ -123,14 +123,20 @@ public class TitleScreensTest {
 		g.finish();
 	}
 
-	@Test
-	public void extrasReadAnUnlockedEpisodeAndOfferTheLockedOnesUnpaid() {
+	/** The extras, after the store reported the items bought. */
+	static Game extras(String... bought) {
 		Game g = new Game();
 		TitleModel title = (TitleModel) g.toTitle();
-		g.purchased(NovelGameActivity.ITEM_ACTIVATE, NovelGameActivity.ITEM_EXTRA1);
+		g.purchased(bought);
 		g.tap(title.extraButton).tap(title.extraButton);
 		g.until(ExtraModel.class, 40);
-		g.settle().tap(210, 190).tap(680, 570);
+		return g.settle();
+	}
+
+	@Test
+	public void extrasReadAnUnlockedEpisodeAndOfferTheLockedOnesUnpaid() {
+		Game g = extras(NovelGameActivity.ITEM_ACTIVATE, NovelGameActivity.ITEM_EXTRA1);
+		g.tap(210, 190).tap(680, 570);
 		g.tap(YES_X, DIALOG_Y);
 		AlertDialog buy = alert();
 		assertEquals(g.activity.getString(trial.syronor.dmlc.R.string.gplay_dialog), Shadows.shadowOf(buy).getMessage());
@@ -146,12 +152,8 @@ public class TitleScreensTest {
 
 	@Test
 	public void theNoticePlaysThanks() {
-		Game g = new Game();
-		TitleModel title = (TitleModel) g.toTitle();
-		g.purchased(NovelGameActivity.ITEM_ACTIVATE);
-		g.tap(title.extraButton).tap(title.extraButton);
-		g.until(ExtraModel.class, 40);
-		g.settle().tap(535, 50);
+		Game g = extras(NovelGameActivity.ITEM_ACTIVATE);
+		g.tap(535, 50);
 		MainModel m = g.until(MainModel.class, 200);
 		StoryTest.advanceTo(g, m, "いつも遊んで");
 		g.finish();
