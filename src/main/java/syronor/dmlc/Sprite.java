@@ -161,10 +161,12 @@ public class Sprite extends GameObject {
 		return px >= x && px < x + width * hitScaleValueX && py >= y && py < y + height * hitScaleValueY;
 	}
 
+	/** Button's copy constructor writes the colour fields directly, so the buffer is refreshed here. */
 	@Override
 	public void onActivate(ModelBase parent) {
 		this.parent = parent;
 		isActive = true;
+		updateColorBuffer();
 	}
 
 	/** Takes the sprite off its model. */
@@ -188,6 +190,5 @@ public class Sprite extends GameObject {
 				texture = animation[animationIndex % animation.length];
 			}
 		}
-		updateColorBuffer();
 	}
 }
