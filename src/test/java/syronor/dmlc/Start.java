@@ -5,19 +5,30 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import host.cloud.CloudServer;
 import host.data.DataServer;
@@ -26,13 +37,14 @@ import syronor.dmlc.model.CloudTest;
 /**
  * Runs the program in Robolectric and prints what a person would see (README, "Start").
  * -Dstart=launcher (the default) starts the manifest's launcher activity; -Dstart=download starts
- * the data check and download, -Dstart=game the game, both behind the licence check.
- * -Dsteps="frames 200; tap 480,300; key MENU; dialog positive; login" is what the player does.
+ * the data check and download, -Dstart=game the data check and then the game it starts, both behind
+ * the licence check; -Duri=URI gives the game that data. -Dsteps="frames 200; tap 480,300; key MENU;
+ * dialog positive; login; restart" is what the player does.
  */
 @RunWith(AppTestRunner.class)
 public class Start {
-	String lastChain = "", lastToast, lastDialog;
-	int video, frame;
+	String lastChain = "", lastDialog, lastBgm;
+	int video, frame, toasts;
 
 	@Test
 	public void run() throws Exception {
@@ -50,21 +62,16 @@ public class Start {
 		try {
 			if (start.equals("download")) {
 				DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-				Intent next = DownloadTest.runUntil(a, "ダウンロード");
-				if (next == null) {
-					report(null);
-					System.out.println("(OK)");
-					ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-					next = DownloadTest.runUntil(a, "エラーが発生しました");
-				}
-				report(null);
+				Intent next = download(a);
 				System.out.println("downloaded: " + data.gets);
 				String path = a.getSharedPreferences("DMLC", 0).getString("FILE_PATH", "");
 				System.out.println("FILE_PATH: " + path + " " + java.util.Arrays.toString(new File(path).list()));
 				System.out.println("next activity: " + (next == null ? "none" : next.getComponent().getClassName()));
 				return;
 			}
-			Game g = new Game();
+			Game g = launch();
+			if (g == null)
+				return;
 			String steps = System.getProperty("steps", "frames " + Integer.getInteger("frames", 200));
 			for (String step : steps.split(";")) {
 				String[] w = step.trim().split("\\s+", 2);
@@ -73,8 +80,11 @@ public class Start {
 					for (int i = Integer.parseInt(w[1]); i > 0; i--) {
 						g.frames(1);
 						frame++;
-						if (g.video() != null && ++video == 1)
-							System.out.println("frame " + frame + ": the opening video plays");
+						if (g.video() == null)
+							video = 0;
+						else if (++video == 1)
+							System.out.println("frame " + frame + ": the opening video plays "
+									+ Shadows.shadowOf(g.video()).getVideoPath());
 						if (g.video() != null && video == 60) {
 							System.out.println("frame " + frame + ": the opening video ends");
 							g.endVideo();
@@ -95,6 +105,11 @@ public class Start {
 					ShadowLooper.idleMainLooper();
 				} else if (w[0].equals("login")) {
 					CloudTest.logIn(g);
+				} else if (w[0].equals("restart")) {
+					g.finish();
+					report(g);
+					if ((g = launch()) == null)
+						return;
 				}
 				report(g);
 			}
@@ -110,18 +125,76 @@ public class Start {
 		}
 	}
 
-	void report(Game g) {
+	/** Runs DownloadActivity as the launcher's next step does, answering OK; the intent it starts, or null. */
+	Intent download(DownloadActivity a) throws Exception {
+		Intent next = DownloadTest.runUntil(a, "ダウンロード");
+		if (next == null) {
+			report(null);
+			System.out.println("(OK)");
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			next = DownloadTest.runUntil(a, "エラーが発生しました");
+		}
+		report(null);
+		return next == null ? null : Shadows.shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The data check, then the game it starts (with -Duri's data), the downloaded media known to the players. */
+	Game launch() throws Exception {
+		DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		Intent next = download(a);
+		if (next == null)
+			return null;
+		String path = a.getSharedPreferences("DMLC", 0).getString("FILE_PATH", "");
+		for (File f : Files.walk(new File(path).toPath()).map(Path::toFile).filter(File::isFile).toArray(File[]::new))
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		if (System.getProperty("uri") != null)
+			next.setData(Uri.parse(System.getProperty("uri")));
+		System.out.println("frame " + frame + ": starts " + next.getComponent().getClassName()
+				+ (next.getData() == null ? "" : " with data " + next.getData()));
+		return new Game(next);
+	}
+
+	void report(Game g) throws ReflectiveOperationException {
 		if (g != null) {
+			Intent opened = Shadows.shadowOf(g.activity).getNextStartedActivity();
+			if (opened != null) {
+				Intent shown = opened.hasExtra(Intent.EXTRA_INTENT) ? (Intent) opened.getParcelableExtra(Intent.EXTRA_INTENT) : opened;
+				System.out.println("frame " + frame + ": opens " + shown.getAction() + " "
+						+ (shown.getData() != null ? shown.getData() : shown.getType()));
+				g.ac.windowFocusChanged(false).pause().stop().restart().start().resume().windowFocusChanged(true);
+				ShadowLooper.idleMainLooper();
+				System.out.println("frame " + frame + ": back in the game");
+			}
+			Field f = SoundResource.class.getDeclaredField("instance");
+			f.setAccessible(true);
+			Object sound = f.get(null);
+			String bgm = null;
+			if (sound != null && (f = SoundResource.class.getDeclaredField("bgm")) != null) {
+				f.setAccessible(true);
+				MediaPlayer mp = (MediaPlayer) f.get(sound);
+				f = SoundResource.class.getDeclaredField("bgmNumber");
+				f.setAccessible(true);
+				bgm = mp == null ? null : mp.isPlaying() ? "plays " + SoundResource.bgmPath(g.activity, f.getInt(sound)) : "pauses";
+			}
+			if (bgm == null && lastBgm != null)
+				System.out.println("frame " + frame + ": BGM stops");
+			else if (bgm != null && !bgm.equals(lastBgm))
+				System.out.println("frame " + frame + ": BGM " + bgm);
+			lastBgm = bgm;
+
 			StringBuilder sb = new StringBuilder();
 			for (ModelBase m : g.chain())
 				sb.append(sb.length() == 0 ? "" : " > ")
 						.append(m.getClass().isAnonymousClass() ? "(ui)" : m.getClass().getSimpleName());
-			if (!sb.toString().equals(lastChain))
+			if (sb.length() > 0 && !sb.toString().equals(lastChain))
 				System.out.println("frame " + frame + ": scene " + (lastChain = sb.toString()));
 		}
-		String toast = ShadowToast.getTextOfLatestToast();
-		if (toast != null && !toast.equals(lastToast))
-			System.out.println("frame " + frame + ": toast " + (lastToast = toast));
+		List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toasts.size() > this.toasts; this.toasts++) {
+			Field text = ShadowToast.class.getDeclaredField("text");
+			text.setAccessible(true);
+			System.out.println("frame " + frame + ": toast " + text.get(Shadow.extract(toasts.get(this.toasts))));
+		}
 		Dialog d = ShadowDialog.getLatestDialog();
 		String text = null;
 		if (d != null && d.isShowing()) {
