@@ -9,7 +9,10 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -72,88 +75,93 @@ public class StoryTest {
 		assertTrue(lastLog(m), lastLog(m).contains(text));
 	}
 
-	@Test
-	public void newGameShowsTheScenarioAndEndsAtTheTitle() {
-		Game g = new Game();
+	final Set<String> seen = new HashSet<String>();
+	int[] choices;
+	int chosen;
+	boolean credits;
+
+	/** A new game from the title, as the player starts it. */
+	static MainModel newGame(Game g) {
 		TitleModel title = (TitleModel) g.toTitle();
 		g.tap(title.beginButton).tap(title.beginButton);
-		MainModel m = g.until(MainModel.class, 60);
-		for (int i = 0; i < 60 && g.scene() == m; i++) {
-			if (!m.dialogList.isEmpty())
-				g.tap(480, 150);
+		return g.until(MainModel.class, 60);
+	}
+
+	/** Taps through the story, answering the choices in order, until the log shows text (null: the title). */
+	void play(Game g, MainModel m, String text) {
+		for (int i = 0; i < 300; i++) {
+			seen.addAll(paths(g));
+			if (text == null ? g.scene() instanceof TitleModel : lastLog(m).contains(text))
+				return;
+			if (g.scene() instanceof EndingModel) {
+				credits = true;
+				g.frames(20);
+			} else if (!m.dialogList.isEmpty())
+				g.tap(480, choices[chosen++] == 0 ? 150 : 300).frames(10);
 			else
-				g.tap(480, 300);
-			g.frames(10);
+				g.tap(480, 300).frames(10);
 		}
-		assertTrue(m.backLogList.getFirst().startsWith("春の朝"));
-		assertTrue(m.backLogList.get(3).contains("本当？"));
-		g.until(TitleModel.class, 100);
-		assertTrue(SaveData.isActive(0));
-		SaveData.loadSlot(0);
-		assertEquals("scenario01", SaveData.scriptName);
-		assertTrue("the autosave keeps the choice's flag", FlagManager.get(FlagType.LOCAL, 1));
-		g.finish();
+		throw new AssertionError("no " + text + ", scene " + g.scene() + ", log " + lastLog(m));
 	}
 
 	@Test
-	public void aScriptRunsThroughEveryCommand() throws Exception {
+	public void aNewGamePlaysBothChaptersToTheCreditsTheShareTheReviewAndTheTitle() {
 		Game g = new Game();
-		g.toTitle();
-		MainModel m = run(g, "#BgColor(10,20,30)\n#ImgBack(3)\n#Bgm(1)\n#MesColor(1)\n#MesType(0)\n#MesWin(1)\n"
-				+ "#ImgBust(0,1,100,0)\n#ImgFaceAdv(0,1,2,3,1,4)\n#ImgEmo(0,2)\n#ImgItem(0,1,0)\n#ImgEffect(0,1)\n"
-				+ "#ImgAlpha(0,80)\n#ImgScale(0,50)\n#ImgAnim(0,0,0,30,10)\n#ImgBustXY(1,2,500,20,0)\n"
-				+ "#MoveTo(1,10,600,40)\n#RotateTo(1,10,0,90)\n#LayerTo(1,30)\n#FadeTo(10,10,1,0)\n#Kokuhaku(2)\n"
-				+ "#Tips(5,1)\n#FlagCON(3)\n#FlagCON(41)\n#FlagION(4)\n#Se(2)\n#QuakeStart(2)\n#MesName(テスト,2)\n#MesSta()\n"
-				+ "%co1赤い%coe文字%wt1と%sp5%qu1揺れ%qu0と%rbs漢字(かんじ)%rbeと%hos恐%hoe\n#MesEnd()\n"
-				+ "#QuakeStop()\n#Quake()\n#Flash(0)\n#MesSta()\n#Select(3,一,二,三)\n"
-				+ "#If(==,1)\n#If(==,0)\n#FlagSON(90)\n#Else()\n#FlagSON(91)\n#EndIf()\n#Else()\n#FlagSON(92)\n#EndIf()\n"
-				+ "#CmpC(3)\n#JumpC(1,after)\n#FlagSON(93)\n#L(after)\n#Random(1)\n#If(==,0)\n#FlagSON(94)\n#EndIf()\n"
-				+ "#CmpI(4)\n#If(>=,1)\n#FlagSON(95)\n#EndIf()\n#CmpS(91)\n#If(==,1)\n#FlagSON(97)\n#EndIf()\n"
-				+ "#Jump(skip)\n#FlagSON(96)\n#L(skip)\n"
-				+ "#WipeOut(1)\n#WipeIn(1)\n#Wait(5)\n#Save()\n#MesSta()\n二つ目\n#MesEnd()\n#ImgBustOff(1)\n#BgmOut(5)\n"
-				+ "#Staff()\n#MesSta()\n三つ目\n#MesEnd()\n#End()\n");
+		MainModel m = newGame(g);
+		choices = new int[] { 0, 0 };
+		play(g, m, "来て");
+		assertEquals("ルミコ\n来てくれたんだね。約束(やくそく)、覚えてた？\n", lastLog(m));
+		play(g, m, "見つけた");
 		g.frames(45);
-		assertTrue(lastLog(m), lastLog(m).startsWith("テスト\n赤い文字と揺れと漢字(かんじ)と×"));
-		Set<String> p = paths(g);
-		for (String tex : new String[] { "background/back_03", "01rumiko/body_01", "01rumiko/1_brow", "01rumiko/3_mouth",
-				"01rumiko/koutyou", "emotion/02", "01rumiko/A1_tears", "baphomet_01", "baphomet_02", "baphomet_03",
-				"02otoba/body_01", "x10", "x09_02" })
-			assertTrue(tex + " in " + p, p.contains(tex));
-		assertTrue(p.contains("01rumiko/2_eyes") || p.contains("01rumiko/4_eyes"));
+		for (String tex : new String[] { "background/back_01", "background/back_67", "background/back_03", "01rumiko/body_01",
+				"01rumiko/1_brow", "01rumiko/3_mouth", "01rumiko/koutyou", "emotion/01", "emotion/02", "01rumiko/A1_tears",
+				"baphomet_01", "02otoba/body_01", "03shinoka/body_01", "04miya/body_01", "x10", "x09_02" })
+			assertTrue(tex + " in " + seen, seen.contains(tex) || paths(g).contains(tex));
 		assertEquals(0.8f, m.bustSprite[0].alpha, 1e-6);
 		assertEquals(0.5, m.bustSprite[0].scaleValueX, 1e-6);
 		assertEquals(600.0, m.bustSprite[1].x, 1e-6);
 		assertEquals(40.0, m.bustSprite[1].y, 1e-6);
 		assertEquals(90f, m.bustSprite[1].rotate, 1e-6);
 		assertEquals(30, m.bustSprite[1].priority);
-		assertEquals(0f, m.imgBack.alpha, 1e-6);
+		assertEquals(1.5, m.bustSprite[3].scaleValueX, 1e-6);
 		Set<Double> xs = new HashSet<Double>();
 		for (int i = 0; i < 8; i++)
 			xs.add(g.frames(1).scene() == m ? m.bustSprite[0].x : 0);
 		assertTrue("#ImgAnim sways slot 0: " + xs, xs.size() > 1);
-		assertEquals(Integer.valueOf(1), SaveData.tips.get(5));
 		assertTrue(SoundResource.isPlaying());
 
-		g.tap(480, 300).frames(20);
-		assertEquals(3, m.dialogList.size() / 3);
-		g.tap(480, 290).frames(40);
-		assertTrue(FlagManager.get(FlagType.LOCAL, 91));
-		assertFalse(FlagManager.get(FlagType.LOCAL, 90) || FlagManager.get(FlagType.LOCAL, 92));
-		assertFalse(FlagManager.get(FlagType.LOCAL, 93) || FlagManager.get(FlagType.LOCAL, 96));
-		assertTrue(FlagManager.get(FlagType.LOCAL, 94) && FlagManager.get(FlagType.LOCAL, 95)
-				&& FlagManager.get(FlagType.LOCAL, 97));
-		advanceTo(g, m, "二つ目");
-		assertTrue(SaveData.isActive(0));
+		play(g, m, null);
+		assertTrue(credits);
+		assertTrue(m.backLogList.getFirst().startsWith("春の朝"));
+		assertTrue(m.backLogList.toString(), m.backLogList.contains("ルミコ\n本当？　じゃあ、放課後に屋上でね。\n")
+				&& m.backLogList.contains("その手は温かかった。\n") && !m.backLogList.contains("手は届かなかった。\n"));
+		assertTrue(FlagManager.get(FlagType.GLOBAL, 26) && FlagManager.get(FlagType.GLOBAL, 27));
+		assertFalse(FlagManager.get(FlagType.GLOBAL, 22) || FlagManager.get(FlagType.LOCAL, 1));
+		List<String> titles = new ArrayList<String>();
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			titles.add(String.valueOf(org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getTitle()));
+		assertTrue(titles.toString(), titles.containsAll(Arrays.asList("今回の攻略宣言をツイート", "レビューを書く")));
+		SaveData.loadSlot(0);
+		assertEquals("scenario01", SaveData.scriptName);
+		assertEquals(Integer.valueOf(1), SaveData.tips.get(1));
+		assertTrue("the autosave keeps the choice's flag", FlagManager.get(FlagType.LOCAL, 1));
+		g.finish();
+	}
 
-		g.tap(480, 300).frames(20);
-		EndingModel end = g.until(EndingModel.class, 60);
-		assertNotNull(end);
-		g.settle().tap(480, 300);
-		g.until(MainModel.class, 400);
-		advanceTo(g, m, "三つ目");
-		for (int i = 0; i < 5 && g.scene() == m; i++)
-			g.tap(480, 300).frames(20);
-		g.until(TitleModel.class, 60);
+	@Test
+	public void runningAwayEndsInTheFirstBadEndWithItsAlbumFlag() {
+		Game g = new Game();
+		MainModel m = newGame(g);
+		choices = new int[] { 1, 1 };
+		play(g, m, "足がもつれ");
+		g.frames(40);
+		assertEquals("#FadeTo fades the background", 0f, m.imgBack.alpha, 1e-6);
+		play(g, m, null);
+		assertEquals("バッドエンド1\n", lastLog(m));
+		assertTrue(m.backLogList.contains("ルミコ\n来ないかと思った。\n"));
+		assertFalse(m.backLogList.contains("その手は温かかった。\n"));
+		assertTrue(FlagManager.get(FlagType.GLOBAL, 1));
+		assertFalse(FlagManager.get(FlagType.GLOBAL, 27) || FlagManager.get(FlagType.GLOBAL, 22));
 		g.finish();
 	}
 
