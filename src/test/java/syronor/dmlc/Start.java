@@ -165,17 +165,10 @@ public class Start {
 				ShadowLooper.idleMainLooper();
 				System.out.println("frame " + frame + ": back in the game");
 			}
-			Field f = SoundResource.class.getDeclaredField("instance");
-			f.setAccessible(true);
-			Object sound = f.get(null);
-			String bgm = null;
-			if (sound != null && (f = SoundResource.class.getDeclaredField("bgm")) != null) {
-				f.setAccessible(true);
-				MediaPlayer mp = (MediaPlayer) f.get(sound);
-				f = SoundResource.class.getDeclaredField("bgmNumber");
-				f.setAccessible(true);
-				bgm = mp == null ? null : mp.isPlaying() ? "plays " + SoundResource.bgmPath(g.activity, f.getInt(sound)) : "pauses";
-			}
+			Object sound = field(SoundResource.class, "instance", null);
+			MediaPlayer mp = sound == null ? null : (MediaPlayer) field(SoundResource.class, "bgm", sound);
+			String bgm = mp == null ? null : !mp.isPlaying() ? "pauses"
+					: "plays " + SoundResource.bgmPath(g.activity, (Integer) field(SoundResource.class, "bgmNumber", sound));
 			if (bgm == null && lastBgm != null)
 				System.out.println("frame " + frame + ": BGM stops");
 			else if (bgm != null && !bgm.equals(lastBgm))
@@ -190,11 +183,8 @@ public class Start {
 				System.out.println("frame " + frame + ": scene " + (lastChain = sb.toString()));
 		}
 		List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-		for (; toasts.size() > this.toasts; this.toasts++) {
-			Field text = ShadowToast.class.getDeclaredField("text");
-			text.setAccessible(true);
-			System.out.println("frame " + frame + ": toast " + text.get(Shadow.extract(toasts.get(this.toasts))));
-		}
+		for (; toasts.size() > this.toasts; this.toasts++)
+			System.out.println("frame " + frame + ": toast " + field(ShadowToast.class, "text", Shadow.extract(toasts.get(this.toasts))));
 		Dialog d = ShadowDialog.getLatestDialog();
 		String text = null;
 		if (d != null && d.isShowing()) {
@@ -209,6 +199,13 @@ public class Start {
 		if (text != null && !text.equals(lastDialog))
 			System.out.println("frame " + frame + ": dialog " + text);
 		lastDialog = text;
+	}
+
+	/** A private field's value: what the player hears or reads, which the classes keep to themselves. */
+	static Object field(Class<?> c, String name, Object of) throws ReflectiveOperationException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(of);
 	}
 
 	static String describe(Sprite s) {
