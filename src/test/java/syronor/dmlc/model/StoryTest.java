@@ -80,13 +80,6 @@ public class StoryTest {
 	int chosen;
 	boolean credits;
 
-	/** A new game from the title, as the player starts it. */
-	static MainModel newGame(Game g) {
-		TitleModel title = (TitleModel) g.toTitle();
-		g.tap(title.beginButton).tap(title.beginButton);
-		return g.until(MainModel.class, 60);
-	}
-
 	/** Taps through the story, answering the choices in order, until the log shows text (null: the title). */
 	void play(Game g, MainModel m, String text) {
 		for (int i = 0; i < 300; i++) {
@@ -107,7 +100,7 @@ public class StoryTest {
 	@Test
 	public void aNewGamePlaysBothChaptersToTheCreditsTheShareTheReviewAndTheTitle() {
 		Game g = new Game();
-		MainModel m = newGame(g);
+		MainModel m = TitleScreensTest.newGame(g);
 		choices = new int[] { 0, 0 };
 		play(g, m, "来て");
 		assertEquals("ルミコ\n来てくれたんだね。約束(やくそく)、覚えてた？\n", lastLog(m));
@@ -151,7 +144,7 @@ public class StoryTest {
 	@Test
 	public void runningAwayEndsInTheFirstBadEndWithItsAlbumFlag() {
 		Game g = new Game();
-		MainModel m = newGame(g);
+		MainModel m = TitleScreensTest.newGame(g);
 		choices = new int[] { 1, 1 };
 		play(g, m, "足がもつれ");
 		g.frames(40);
@@ -168,9 +161,7 @@ public class StoryTest {
 	@Test
 	public void loadReplaysTheSavedBackgroundCharactersMusicAndWindow() throws Exception {
 		final Game g = new Game();
-		TitleModel title = (TitleModel) g.toTitle();
-		g.tap(title.beginButton).tap(title.beginButton);
-		MainModel m = g.until(MainModel.class, 60);
+		MainModel m = TitleScreensTest.newGame(g);
 		advanceTo(g, m, "おはよう");
 		m.save();
 		SaveData.saveSlot(3);
