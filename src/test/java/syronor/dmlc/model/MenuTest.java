@@ -30,9 +30,7 @@ public class MenuTest {
 	@Test
 	public void eachMenuButtonReachesItsScreenAndBackAndTitleReturnsThroughItsDialog() {
 		Game g = new Game();
-		TitleModel title = (TitleModel) g.toTitle();
-		g.tap(title.beginButton).tap(title.beginButton);
-		MainModel m = g.until(MainModel.class, 60);
+		MainModel m = TitleScreensTest.newGame(g);
 		StoryTest.advanceTo(g, m, "春の朝");
 		g.frames(10);
 
