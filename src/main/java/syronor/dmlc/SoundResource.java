@@ -29,7 +29,8 @@ public class SoundResource {
 	/** The script's SE number to the loaded sound. */
 	public final HashMap<Integer, Integer> se = new HashMap<Integer, Integer>();
 
-	private final Context context;
+	/** The data folder that the data check found when the game started. */
+	private final String dir;
 	private SoundPool pool;
 	private MediaPlayer bgm;
 	private int bgmNumber = -1;
@@ -37,7 +38,8 @@ public class SoundResource {
 	private boolean suspended;
 
 	private SoundResource(Context context) {
-		this.context = context;
+		dir = context.getSharedPreferences(DownloadActivity.SAVE_NAME, Context.MODE_PRIVATE)
+				.getString(DownloadActivity.FILE_PATH, "/");
 		pool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		for (int i = 0; i < SE_FILES.length; i++) {
 			se.put(i + 1, pool.load(context, SE_FILES[i], 1));
@@ -51,9 +53,7 @@ public class SoundResource {
 		return instance;
 	}
 
-	static String bgmPath(Context context, int n) {
-		String dir = context.getSharedPreferences(DownloadActivity.SAVE_NAME, Context.MODE_PRIVATE)
-				.getString(DownloadActivity.FILE_PATH, "/");
+	String bgmPath(int n) {
 		return dir + "bgm/bgm_" + String.format("%02d", n) + ".ogg";
 	}
 
@@ -65,7 +65,7 @@ public class SoundResource {
 		if (s.bgm != null && s.bgmNumber == n)
 			return;
 		stopBGM();
-		String path = bgmPath(s.context, n);
+		String path = s.bgmPath(n);
 		if (!new File(path).exists()) {
 			Log.e("SoundResource", path + " does not exist");
 			return;

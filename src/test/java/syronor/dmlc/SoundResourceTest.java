@@ -72,6 +72,15 @@ public class SoundResourceTest {
 	}
 
 	@Test
+	public void bgmStillPlaysTheDownloadedFileAfterClearAll() {
+		Game g = new Game();
+		SaveData.clear();
+		SoundResource.playLoopBGM(11);
+		assertTrue(SoundResource.isPlaying());
+		g.finish();
+	}
+
+	@Test
 	public void scriptSeNumbersPlayTheirRawFileAtTheOptionVolume() throws Exception {
 		SaveData.seVolume = 2;
 		SoundResource.playSE(sound.se.get(8));

@@ -168,7 +168,7 @@ public class Start {
 			Object sound = field(SoundResource.class, "instance", null);
 			MediaPlayer mp = sound == null ? null : (MediaPlayer) field(SoundResource.class, "bgm", sound);
 			String bgm = mp == null ? null : !mp.isPlaying() ? "pauses"
-					: "plays " + SoundResource.bgmPath(g.activity, (Integer) field(SoundResource.class, "bgmNumber", sound));
+					: "plays " + ((SoundResource) sound).bgmPath((Integer) field(SoundResource.class, "bgmNumber", sound));
 			if (bgm == null && lastBgm != null)
 				System.out.println("frame " + frame + ": BGM stops");
 			else if (bgm != null && !bgm.equals(lastBgm))
