@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -43,7 +46,7 @@ import syronor.dmlc.model.CloudTest;
  */
 @RunWith(AppTestRunner.class)
 public class Start {
-	String lastChain = "", lastDialog, lastBgm;
+	String lastChain = "", lastDialog, lastBgm, lastPage;
 	int video, frame, toasts;
 
 	@Test
@@ -101,7 +104,7 @@ public class Start {
 				} else if (w[0].equals("dialog")) {
 					int which = w[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE
 							: w[1].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
-					ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+					((AlertDialog) topDialog()).getButton(which).performClick();
 					ShadowLooper.idleMainLooper();
 				} else if (w[0].equals("login")) {
 					CloudTest.logIn(g);
@@ -174,6 +177,12 @@ public class Start {
 			else if (bgm != null && !bgm.equals(lastBgm))
 				System.out.println("frame " + frame + ": BGM " + bgm);
 			lastBgm = bgm;
+			String page = page(g.activity.getWindow().getDecorView());
+			if (page == null && lastPage != null)
+				System.out.println("frame " + frame + ": page closed");
+			else if (page != null && !page.equals(lastPage))
+				System.out.println("frame " + frame + ": shows page " + page);
+			lastPage = page;
 
 			StringBuilder sb = new StringBuilder();
 			for (ModelBase m : g.chain())
@@ -185,9 +194,9 @@ public class Start {
 		List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts.size() > this.toasts; this.toasts++)
 			System.out.println("frame " + frame + ": toast " + field(ShadowToast.class, "text", Shadow.extract(toasts.get(this.toasts))));
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = topDialog();
 		String text = null;
-		if (d != null && d.isShowing()) {
+		if (d != null) {
 			if (d instanceof AlertDialog) {
 				ShadowAlertDialog sd = Shadows.shadowOf((AlertDialog) d);
 				text = sd.getTitle() + " / " + sd.getMessage();
@@ -199,6 +208,25 @@ public class Start {
 		if (text != null && !text.equals(lastDialog))
 			System.out.println("frame " + frame + ": dialog " + text);
 		lastDialog = text;
+	}
+
+	/** The dialog on top: the last one shown that is still showing, or null. */
+	static Dialog topDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
+	}
+
+	/** The URL that the last WebView shown in the window loaded, or null. */
+	static String page(View v) {
+		String url = v instanceof WebView && v.isShown() ? Shadows.shadowOf((WebView) v).getLastLoadedUrl() : null;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (page(((ViewGroup) v).getChildAt(i)) != null)
+					url = page(((ViewGroup) v).getChildAt(i));
+		return url;
 	}
 
 	/** A private field's value: what the player hears or reads, which the classes keep to themselves. */
