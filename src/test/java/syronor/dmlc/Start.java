@@ -223,9 +223,11 @@ public class Start {
 	static String page(View v) {
 		String url = v instanceof WebView && v.isShown() ? Shadows.shadowOf((WebView) v).getLastLoadedUrl() : null;
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (page(((ViewGroup) v).getChildAt(i)) != null)
-					url = page(((ViewGroup) v).getChildAt(i));
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				String shown = page(((ViewGroup) v).getChildAt(i));
+				if (shown != null)
+					url = shown;
+			}
 		return url;
 	}
 
