@@ -7,18 +7,25 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The HTTP plumbing of the stand-in servers (host.data.DataServer, host.cloud.CloudServer): a
  * server on localhost that hands every request to serve, and the files of one folder.
  */
 public abstract class StandInServer {
-	private final HttpServer server;
+	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	protected final File dir;
 
 	protected StandInServer(int port, File dir) throws IOException {
 		this.dir = dir;
-		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		listen(HttpServer.create(new InetSocketAddress("localhost", port), 0));
+	}
+
+	/** Hands the requests of one more listener (such as an HTTPS one) to serve too. */
+	protected void listen(HttpServer server) {
+		servers.add(server);
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
@@ -40,11 +47,13 @@ public abstract class StandInServer {
 	}
 
 	public StandInServer start() {
-		server.start();
+		for (HttpServer server : servers)
+			server.start();
 		return this;
 	}
 
 	public void stop() {
-		server.stop(0);
+		for (HttpServer server : servers)
+			server.stop(0);
 	}
 }

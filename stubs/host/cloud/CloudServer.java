@@ -1,30 +1,40 @@
 package host.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import host.StandInServer;
 
 /**
  * Stand-in for the maker's cloud-save server and web pages (cloudsave.example and
- * www.studio.example, which stubs/hosts points at this machine), on port 80. It keeps one backup
- * per user and package in memory:
- * - /app/appset_location.php: the login page; its button hands the user id typed in (player by
- *   default) to the app through webviewObject.send_info(id).
+ * www.studio.example, which stubs/hosts points at this machine), on port 80, and over HTTPS on
+ * port 443 with the stand-in certificate stubs/cloud.p12 (see tls()). It keeps one backup per user
+ * and package in memory:
+ * - /app/appset_location.php: the login page (the app loads it over HTTPS); its button hands the
+ *   user id typed in (player by default) to the app through webviewObject.send_info(id).
  * - /app/savedata_info.php: "status:code", 0 no backup, 1 a backup to restore, 2 restored already,
  *   9:90000001 expired.
  * - /app/savedata_upload.php: stores the posted bytes if their MD5 is save_md5 and answers
@@ -36,6 +46,7 @@ import host.StandInServer;
  */
 public class CloudServer extends StandInServer {
 	public static final int PORT = 80;
+	public static final int TLS_PORT = 443;
 	/** Days a backup is kept. */
 	public static final int KEEP_DAYS = 30;
 
@@ -51,6 +62,33 @@ public class CloudServer extends StandInServer {
 
 	public CloudServer(int port, File pages) throws IOException {
 		super(port, pages);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", TLS_PORT), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		listen(https);
+	}
+
+	/**
+	 * TLS with the stand-in's own key and self-signed certificate (stubs/cloud.p12, password
+	 * standin, for cloudsave.example and www.studio.example), which it also trusts: for the server,
+	 * and for a client that fetches its pages as a WebView would.
+	 */
+	public static SSLContext tls() throws IOException {
+		try {
+			char[] password = "standin".toCharArray();
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			FileInputStream in = new FileInputStream("stubs/cloud.p12");
+			store.load(in, password);
+			in.close();
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, password);
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(store);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+			return context;
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public CloudServer start() {
@@ -162,6 +200,6 @@ public class CloudServer extends StandInServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
 		File pages = new File(args.length > 1 ? args[1] : "stubs/www");
 		new CloudServer(port, pages).start();
-		System.out.println("cloud server on port " + port + " serving " + pages.getAbsolutePath());
+		System.out.println("cloud server on port " + port + " and " + TLS_PORT + " (HTTPS) serving " + pages.getAbsolutePath());
 	}
 }

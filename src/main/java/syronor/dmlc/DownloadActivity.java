@@ -197,11 +197,16 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
           InputStream in = response.getEntity().getContent();
           BufferedInputStream bi = new BufferedInputStream(in, 1024 * 10);
           BufferedOutputStream bo;
+          //範囲指定が無視されたら最初から書き直す
+          boolean append = code == 206;
+          if(!append){
+            crc = new CRC32();
+          }
           if(external){
-            bo = new BufferedOutputStream(new FileOutputStream(out_need, true), 1024*10);
+            bo = new BufferedOutputStream(new FileOutputStream(out_need, append), 1024*10);
           }
           else{
-            bo = new BufferedOutputStream(mActivity.openFileOutput(temporaryName, Context.MODE_WORLD_READABLE | Context.MODE_APPEND), 1024*10);
+            bo = new BufferedOutputStream(mActivity.openFileOutput(temporaryName, Context.MODE_WORLD_READABLE | (append ? Context.MODE_APPEND : 0)), 1024*10);
           }
           byte[] buffer = new byte[1024 * 10];
           for (int current = 0; -1 != (current = bi.read(buffer)); ) {
@@ -276,7 +281,7 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
           }
         }
       }
-      return read;
+      return complete ? read : null;
     }
     /**
      * 進捗更新
@@ -332,9 +337,11 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
                 unzip(read);
               }
               catch (ZipException e) {
+                dialog("ファイル" + read.getName() + "が展開できませんでした。\nアプリを再起動すると再ダウンロードされます。");
                 e.printStackTrace();
               }
               catch (IOException e) {
+                dialog("ファイル" + read.getName() + "が展開できませんでした。\n十分な空き容量があるか確認してください。");
                 e.printStackTrace();
               }
             }
@@ -368,13 +375,17 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    //未処理の例外をキャッチしてログに出力
+    //未処理の例外をキャッチしてログに出力し、それまでのハンドラに渡す
+    final Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
     Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
       
       @Override
       public void uncaughtException(Thread thread, Throwable ex) {
         if(ex.getMessage() != null){
           Log.e("Uncaught Exception", ex.getMessage());
+        }
+        if(crash != null){
+          crash.uncaughtException(thread, ex);
         }
       }
     });
@@ -609,8 +620,12 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
     else{
       Log.d(TAG, "ダウンロードを開始します・・・");
       PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-      wakeLock =  pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DownloadActivity");  
-      wakeLock.acquire();
+      if(wakeLock == null){
+        wakeLock =  pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DownloadActivity");  
+      }
+      if(!wakeLock.isHeld()){
+        wakeLock.acquire();
+      }
       //ファイルをダウンロードする
       dlTask = new DownloadTask(this);
       dlTask.execute(downloadPath.get(index));
@@ -700,7 +715,7 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
     String fileName = zipName.substring(0, count);
     File zipdir = new File(zipFile.getParent(), fileName);
     //ZIPと同じ場所に拡張子を抜いた名前でフォルダを作る
-    if(!zipdir.mkdir()){
+    if(!zipdir.mkdir() && !zipdir.isDirectory()){
       throw new FileNotFoundException(zipdir+"の生成に失敗しました。");
     }
     String zipdirPath = zipdir.getCanonicalPath() + File.separator;
@@ -728,11 +743,9 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
           }
           out = new BufferedOutputStream(new FileOutputStream(file));
           int avail = 0;
-          byte[] buffer = null;
-          while((avail = in.available()) > 0){
-            buffer = new byte[avail];
-            in.read(buffer);
-            out.write(buffer);
+          byte[] buffer = new byte[1024 * 10];
+          while((avail = in.read(buffer)) != -1){
+            out.write(buffer, 0, avail);
           }
         }
         catch (FileNotFoundException e) {
@@ -755,6 +768,7 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
         }
       }
     }
+    zf.close();
   }
 
   
@@ -793,15 +807,21 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
     }
   }
   
-  static class ShowDialog extends DialogFragment{
+  public static class ShowDialog extends DialogFragment{
     private String message;
 
+    public ShowDialog(){
+    }
+
     public ShowDialog(String message){
-      this.message = message;
+      Bundle args = new Bundle();
+      args.putString("message", message);
+      setArguments(args);
     }
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
+      message = getArguments().getString("message");
       View fl = getActivity().getLayoutInflater().inflate(android.R.layout.select_dialog_item, null, false);
       
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

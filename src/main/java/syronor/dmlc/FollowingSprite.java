@@ -32,8 +32,8 @@ public class FollowingSprite extends Sprite {
 	
 	@Override
 	public void internalFrame() {
-		if (follow.get() != null) {
-			Sprite f = follow.get();
+		Sprite f = follow.get();
+		if (f != null) {
 			this.x = f.x + offsetX;
 			this.y = f.y + offsetY;
 			if(this.visible != f.visible && followVisibility) {

@@ -273,9 +273,8 @@ public abstract class ModelBase implements IArrowKeyListener {
 			Sprite check = copy.get(i);
 			if (check instanceof Button) {
 				if (check instanceof Button) {
-					// Unlike press and release, clicks are tested against raw coordinates without
-					// the model offset.
-					if (check.hitCheckPoint((int) x, (int) y)) {
+					// Like press and release, clicks are shifted into model space by modelX and modelY.
+					if (check.hitCheckPoint((int) x - modelX, (int) y - modelY)) {
 						if (((Button) check).isEnabled()) {
 							if (flag) {
 								((Button) check).onClicked();

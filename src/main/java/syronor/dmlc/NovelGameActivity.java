@@ -85,13 +85,17 @@ public class NovelGameActivity extends Activity {
 	 */
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The process-wide handler only logs the message of an uncaught throwable and does nothing
-		// else. Throwables with a null message leave no log line.
+		// The process-wide handler logs the message of an uncaught throwable and hands it on to the
+		// handler that was there before, which ends the process. Throwables with a null message
+		// leave no log line.
+		final Thread.UncaughtExceptionHandler crash=Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler(){
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				if(ex.getMessage()!=null)
 					Log.e("Uncaught Exception",ex.getMessage());
+				if(crash!=null)
+					crash.uncaughtException(thread, ex);
 			}
 		});
     	// Static fields keep this instance and the application context so the static helpers below
@@ -752,8 +756,8 @@ public class NovelGameActivity extends Activity {
 		  return appKey;
 	}
 	/**
-	 * The overlay is hidden and detached from its clients rather than removed from the view tree.
-	 * Calling this again when it is already hidden does nothing.
+	 * The overlay is hidden, detached from its clients and removed from the view tree, so the next
+	 * page makes a new one. Calling this again when it is already hidden does nothing.
 	 */
 	public void removeWebview(){
 		if(showWeb){
@@ -764,6 +768,9 @@ public class NovelGameActivity extends Activity {
 			webView.setWebViewClient(null);
 			imageButton.setVisibility(View.GONE);
 			imageButton.setImageDrawable(null);
+			((ViewGroup)webView.getParent()).removeView(webView);
+			((ViewGroup)imageButton.getParent()).removeView(imageButton);
+			webView.destroy();
 		}
 	}
 	private void showWebview(){
@@ -789,7 +796,7 @@ public class NovelGameActivity extends Activity {
 	/**
 	 * showWeb is set before the request starts, so repeated taps do not start a second request.
 	 * The page is shown only when its status is below 400. A status of 400 or above shows a dialog
-	 * that includes the status code. showWebview moves the view work onto the UI thread because
+	 * that includes the status code; it and a failed request clear showWeb again. showWebview moves the view work onto the UI thread because
 	 * doInBackground runs off it.
 	 */
 	public void checkAndShowWebview(){
@@ -813,16 +820,22 @@ public class NovelGameActivity extends Activity {
 					try {
 						int status=httpclient.execute(httpget).getStatusLine().getStatusCode();
 						if(status>=400){
+							showWeb=false;
 							NovelGameActivity.showDialog("通信できませんでした。通信状況をご確認ください。("+status+")");
 						}else{
 							showWebview();
 						}
 					} catch (ClientProtocolException e) {
+						showWeb=false;
 						e.printStackTrace();
 					} catch (IOException e) {
+						showWeb=false;
 						e.printStackTrace();
 					} catch (Exception e){
+						showWeb=false;
 						e.printStackTrace();
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 					return null;
 				}

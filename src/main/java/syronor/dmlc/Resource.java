@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,7 +127,9 @@ public class Resource {
 				// Reads only the dimensions here; pixels are not decoded at this point. On failure
 				// null is returned and nothing is cached.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(am.open(path + "." + ext), new Rect(), options);
+				InputStream in = am.open(path + "." + ext);
+				BitmapFactory.decodeStream(in, new Rect(), options);
+				in.close();
 
 				t = new Texture(path, ext, options.outWidth, options.outHeight, controller);
 				t.path = path;
@@ -153,8 +156,10 @@ public class Resource {
 			Bitmap b = loadBitmap(path, "png");
 			Bitmap[] ba = splitBitmap(b, x, y);
 			// Each piece is created as its own bitmap, so recycling the source is allowed. When no
-			// split happens the piece is the source itself, which has just been recycled.
-			b.recycle();
+			// split happens the piece is the source itself, which is kept.
+			if (x > 1 || y > 1) {
+				b.recycle();
+			}
 
 			ArrayList<Texture> t = new ArrayList<Texture>();
 
@@ -263,13 +268,15 @@ public class Resource {
 		for (String str : split) {
 			int s = 0;
 			do {
-				int l = p.breakText(str, true, w, null);
+				int l = Math.max(1, p.breakText(str, s, str.length(), true, w, null));
 				if ((s + l) > str.length()) {
 					l = (str.length() - s);
 				}
+				// 行頭禁則: punctuation that would start the next line stays on this one
+				if (s + l < str.length() && "、。,.".indexOf(str.charAt(s + l)) >= 0) {
+					l++;
+				}
 				String line = str.substring(s, s + l);
-				// 行頭禁則
-				line = line.replaceAll("^[、。,.]", "");
 				splitAndCut.add(line);
 				s += l;
 			} while (s < str.length());
@@ -330,7 +337,9 @@ public class Resource {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPurgeable = true;
-				bitmap = BitmapFactory.decodeStream(am.open(path + "." + ext), new Rect(), options);
+				InputStream in = am.open(path + "." + ext);
+				bitmap = BitmapFactory.decodeStream(in, new Rect(), options);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

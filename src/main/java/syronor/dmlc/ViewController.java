@@ -215,10 +215,9 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 
 	private synchronized void returnSceneNow(){
 
-		model.onDestroy();
-
-		// 前のシーンがある場合
-		if(sceneHistory.size() >=1){
+		// 前のシーンがある場合 (the history ends with the current scene)
+		if(sceneHistory.size() >=2){
+			model.onDestroy();
 			sceneHistory.removeLast();
 			model = sceneHistory.getLast();
 			model.onActivate();
@@ -343,10 +342,10 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 	}
 
 	public PointF displayToScreen(float x , float y){
-		// Converts view pixels to game coordinates: divide by scale, remove the letterbox offset,
-		// then subtract 88. Assuming a 1136-wide game screen inside a 960-wide area, that is
-		// (1136-960)/2 = 88, which matches the +88 added in putSprite.
-		return new PointF((float)x/scale - drawOffsetX - 88,(float)y/scale - drawOffsetY);
+		// Converts view pixels to game coordinates: remove the letterbox offset (in view pixels),
+		// divide by scale, then subtract 88. Assuming a 1136-wide game screen inside a 960-wide
+		// area, that is (1136-960)/2 = 88, which matches the +88 added in putSprite.
+		return new PointF((float)(x - drawOffsetX)/scale - 88,(float)(y - drawOffsetY)/scale);
 	}
 
 	@Override
@@ -563,6 +562,8 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 
 			Resource.setGLInstance(gl, this);
 			Resource.restoreTexture();
+			// No texture is bound in the new context yet.
+			textureId = -1;
 
 		}
 
@@ -820,8 +821,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 
 
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, tex.texcoordsBuffer );
-		// The last bound id is cached in a field. After a context loss it can match a stale id and
-		// skip a needed bind.
+		// The last bound id is cached in a field; a new context clears it in onSurfaceCreated.
 		if(this.textureId != tex.textureId) {
 			// 直前と異なるテクスチャの場合のみバインドする
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, tex.textureId);

@@ -9,10 +9,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.data.DataServer;
@@ -29,6 +37,7 @@ import host.data.DataServer;
 public class DownloadTest {
 	static final File DATA = new File("stubs/data");
 	DataServer server;
+	ActivityController<DownloadActivity> ac;
 
 	@After
 	public void stop() {
@@ -58,7 +67,8 @@ public class DownloadTest {
 	DownloadActivity start(File data) throws Exception {
 		server = new DataServer(DataServer.PORT, data).start();
 		ShadowAlertDialog.reset();
-		return Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ac = Robolectric.buildActivity(DownloadActivity.class).setup();
+		return ac.get();
 	}
 
 	/** Asks, downloads and ends in the game, or at an error dialog (returned as null). */
@@ -109,6 +119,12 @@ public class DownloadTest {
 	public void aMissingFileShowsItsDialog() throws Exception {
 		assertNull(download(start(copyData("op.mp4"))));
 		assertEquals("ダウンロードするためのファイルが見つかりません。しばらく時間をおいてお試しください。", message());
+		ac.recreate();
+		List<String> shown = new ArrayList<String>();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog)
+				shown.add(String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage()));
+		assertTrue(shown.toString(), shown.contains("ダウンロードするためのファイルが見つかりません。しばらく時間をおいてお試しください。"));
 	}
 
 	@Test
@@ -122,5 +138,64 @@ public class DownloadTest {
 		assertEquals(NovelGameActivity.class.getName(), game.getComponent().getClassName());
 		assertTrue(Arrays.equals(video, Files.readAllBytes(new File(dir, "op.mp4").toPath())));
 		assertTrue(server.gets.toString(), server.gets.contains("/op.mp4 bytes=40000-98304"));
+	}
+
+	@Test
+	public void aServerThatIgnoresTheRangeStartsTheFileAgain() throws Exception {
+		byte[] video = Files.readAllBytes(new File(DATA, "op.mp4").toPath());
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		FileOutputStream part = new FileOutputStream(new File(dir, "temp"));
+		part.write(video, 0, 40000);
+		part.close();
+		server = new DataServer(DataServer.PORT, DATA) {
+			@Override
+			protected void serve(HttpExchange ex) throws IOException {
+				if (!ex.getRequestMethod().equals("GET")) {
+					super.serve(ex);
+					return;
+				}
+				byte[] whole = Files.readAllBytes(file(ex).toPath());
+				ex.sendResponseHeaders(200, whole.length);
+				ex.getResponseBody().write(whole);
+			}
+		}.start();
+		ShadowAlertDialog.reset();
+		Intent game = download(Robolectric.buildActivity(DownloadActivity.class).setup().get());
+		assertEquals(NovelGameActivity.class.getName(), game.getComponent().getClassName());
+		assertTrue(Arrays.equals(video, Files.readAllBytes(new File(dir, "op.mp4").toPath())));
+	}
+
+	@Test
+	public void aNewDownloadUnzipsIntoTheFolderThatIsThere() throws Exception {
+		File bgm = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bgm");
+		bgm.mkdirs();
+		Files.write(new File(bgm, "bgm_01.ogg").toPath(), new byte[] { 1 });
+		Intent game = download(start(DATA));
+		assertEquals(NovelGameActivity.class.getName(), game.getComponent().getClassName());
+		ZipFile zip = new ZipFile(new File(DATA, "bgm.zip"));
+		byte[] ogg = zip.getInputStream(zip.getEntry("bgm_01.ogg")).readAllBytes();
+		zip.close();
+		assertTrue(Arrays.equals(ogg, Files.readAllBytes(new File(bgm, "bgm_01.ogg").toPath())));
+	}
+
+	@Test
+	public void anUncaughtExceptionStillReachesTheHandlerBeforeTheGame() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		final List<Throwable> seen = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				seen.add(e);
+			}
+		});
+		try {
+			start(DATA);
+			new Game().finish();
+			RuntimeException crash = new RuntimeException("crash");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertEquals(Arrays.asList(crash), seen);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Paint;
+import android.graphics.PointF;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -107,6 +110,10 @@ public class EngineTest {
 		for (int i = 0; i < 6; i++)
 			t.internalFrame();
 		assertSame(loop, t.getQuakeArray().iterator().next());
+
+		Motion alone = new FadeTo(s, 0, 1, 2, new Easing.Linear()).create();
+		for (int i = 0; i < 4; i++)
+			alone.internalFrame(); // past its end, with no Tween to leave
 	}
 
 	@Test
@@ -140,6 +147,34 @@ public class EngineTest {
 		assertTrue(t.textureId > 0);
 		assertEquals(420f / 512f, t.texcoordsBuffer.get(2), 1e-6);
 		assertEquals(110f / 128f, t.texcoordsBuffer.get(7), 1e-6);
+
+		Texture whole = Resource.splitTexture("c02_off", 1, 1)[0];
+		end = System.currentTimeMillis() + 5000;
+		while (!whole.isActive && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		assertTrue("a 1 by 1 split uploads the image itself", whole.isActive);
+		g.finish();
+	}
+
+	@Test
+	public void wrappedTextLinesFitTheWidthMeasuredFromTheirOwnStart() {
+		Game g = new Game().frames(1);
+		Paint p = new Paint();
+		p.setTextSize(30);
+		int w = (int) p.measureText("iiiiiiiiii");
+		Sprite s = Resource.splitTextSprite(0, 0, 0, "iiiiiiiiiiWWWWWWWWWW", 30, 0xffffffff, w, 100, Resource.TextAlign.LEFT);
+		assertTrue(s.width + " > " + w, s.width <= w);
+		g.finish();
+	}
+
+	@Test
+	public void aTouchOnAWideScreenMapsToTheSpriteDrawnThere() {
+		Game g = new Game();
+		g.view.onSurfaceChanged(host.gl.FakeGL.create(), 2000, 800);
+		// scale 1.25 and 290 px of letterbox on the left: game x 100 is drawn at 290 + (100 + 88) * 1.25
+		PointF p = g.view.displayToScreen(525, 125);
+		assertEquals(100f, p.x, 1e-3);
+		assertEquals(100f, p.y, 1e-3);
 		g.finish();
 	}
 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -52,7 +53,7 @@ import org.apache.http.params.HttpParams;
 public class CloudSave {
     public static final String CHECK_URL = "http://cloudsave.example/app/savedata_info.php?";
     public static final String DOWNLOAD_URL = "http://cloudsave.example/app/savedata_download.php?";
-    public static final String LOGIN_URL = "http://cloudsave.example/app/appset_location.php?";
+    public static final String LOGIN_URL = "https://cloudsave.example/app/appset_location.php?";
     private static final String TAG = "CloudSave";
     public static final String UPLOAD_URL = "http://cloudsave.example/app/savedata_upload.php?";
     private static final Set<String> PREF_CLASSES = new HashSet<>(Arrays.asList(
@@ -136,6 +137,9 @@ public class CloudSave {
                     this.error = CloudSave.this.checkSavedata(true);
                     if (this.error == 0) {
                         this.ret = CloudSave.this.postStream("http://cloudsave.example/app/savedata_upload.php?pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID + "&save_md5=" + CloudSave.md5(savedata) + "&version=" + version, savedata, CloudSave.this.uaString);
+                        if (this.ret == null) {
+                            this.error = 201;
+                        }
                     }
                     return null;
                 }
@@ -280,7 +284,7 @@ public class CloudSave {
                     webView.stopLoading();
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     activity.startActivity(intent);
-                    return false;
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -298,7 +302,8 @@ public class CloudSave {
         };
         webView.setWebChromeClient(webChromeClient);
         webView.getSettings().setJavaScriptEnabled(true);
-        String url = "http://cloudsave.example/app/appset_location.php?pname=" + activity.getPackageName();
+        // The page drives webviewObject, so it comes over TLS only.
+        String url = "https://cloudsave.example/app/appset_location.php?pname=" + activity.getPackageName();
         webView.loadUrl(url);
         WebviewObject webviewObject = new WebviewObject(activity, webView, cb);
         WebSettings settings = webView.getSettings();
@@ -320,6 +325,7 @@ public class CloudSave {
             this.callback = callback;
         }
 
+        @JavascriptInterface
         public void send_info(final String id) {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
@@ -472,6 +478,8 @@ public class CloudSave {
                 edit.putLong(key, ((Long) data).longValue());
             } else if (data instanceof String) {
                 edit.putString(key, (String) data);
+            } else if (data instanceof Set) {
+                edit.putStringSet(key, (Set<String>) data);
             } else {
                 Log.e("writeAllPrefs", String.valueOf(key) + "is invalid class.");
             }
@@ -574,6 +582,7 @@ public class CloudSave {
             http.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return sb.toString();
     }

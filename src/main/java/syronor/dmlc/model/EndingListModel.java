@@ -77,6 +77,7 @@ public class EndingListModel extends ModelBase {
         Resource.texture("b20_off")
         );
     
+    ct = 0;
     for(int i = 51; i <= 56; i ++) {
   		if(FlagManager.get(FlagManager.FlagType.GLOBAL, i))
   			ct ++;

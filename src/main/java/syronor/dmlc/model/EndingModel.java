@@ -43,6 +43,8 @@ public class EndingModel extends ModelBase {
 	@Override
 	public void onActivate() {
     waitTime = 0;
+    endFlag = false;
+    messageSprite.clear();
     // -1 makes the first frame with an empty buffer start the end countdown.
     endTime = -1;
     scrollSpeed = 4;

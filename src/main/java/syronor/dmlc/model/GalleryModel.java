@@ -276,7 +276,7 @@ public class GalleryModel extends ModelBase{
 				now=page+1;
 			}
 			bgLeft.setTextureAuto(Resource.texture(chacheTexture.get(now),"jpg"));
-			if(bg.height>640){
+			if(bg.height*bg.scaleValueY>640){
 				scrollY=(float)(bg.height*bg.scaleValueY)-640;
 			}else{
 				scrollY=0;

@@ -220,6 +220,7 @@ public class HelpModel extends ModelBase{
 			// Rule lists start at 280 and leave 480 of view, e.g. 5 entries end at 580 and give
 			// yMin=-100.
 			leftWindow.yMin = -helpY+480;
+			if(leftWindow.yMin > 0) leftWindow.yMin = 0;
 			leftScrollBar = new ScrollBar(584,160, 0, 450, null, 120, leftWindow,false,-leftWindow.yMin);
 			leftWindow.add(leftScrollBar);
 			leftWindow.bar = leftScrollBar;
@@ -588,13 +589,13 @@ public class HelpModel extends ModelBase{
 		}
 		
 		/**
-		 * Removes the sprites but keeps them in the list; the scroll range and offset are reset to
-		 * zero.
+		 * Removes the sprites and empties the list; the scroll range and offset are reset to zero.
 		 */
 		void clearScrollSprite(){
 			for(Sprite spr:scrollSprite){
 				spr.remove();
 			}
+			scrollSprite.clear();
 			 yMax=yMin=0;
 			 scrollY=0;
 		}

@@ -354,7 +354,7 @@ public class MainModel extends ModelBase {
 				@Override
 				public void onReleased() {
 					// waitが動作中の場合は受け付けない
-					if(waiting > 0 || !savable || status != State.NORMAL) return;
+					if(waiting > 0 || !savable || (status != State.NORMAL && status != State.MENU)) return;
 					
 					MenuUI.Opening st = menuUI.menuButton();
 					if (st == MenuUI.Opening.HIDE) {
@@ -830,7 +830,7 @@ public class MainModel extends ModelBase {
 			// taskSync is false while script lines run and set back to true afterwards.
 			controller.taskSync = false;
 			// The index moves past the current line before the next one is read.
-			if(script.parcedData.size() > index) {
+			if(script.parcedData.size() > index + 1) {
 				index++;
 				savable = false;
 				try {
@@ -1052,11 +1052,11 @@ public class MainModel extends ModelBase {
 							
 							if (!"".equals(prog.args[0])) {
 								bgm(prog.args[0]);
+								SaveData.bgmNumber = prog.args[0];
 							} else {
 								bgm(SaveData.bgmNumber);
 							}
 							SoundResource.setVolume(bgmFade);
-							SaveData.bgmNumber = prog.args[0];
 						}
 					});
 				}else if(prog.body.equals("BgmStop")){
@@ -1098,7 +1098,7 @@ public class MainModel extends ModelBase {
 						public void run(Object self) {
 							int time = 30;
 							
-							if (prog.argnum > 0) {
+							if (prog.argnum > 0 && !"".equals(prog.args[0])) {
 								time = Integer.parseInt(prog.args[0]);
 							}
 							

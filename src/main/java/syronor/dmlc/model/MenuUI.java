@@ -304,8 +304,9 @@ public class MenuUI extends ModelBase {
         };
         main.get().addLeafModel(dia);
         // Snaps the menu shut at once instead of animating, because the dialog now takes over
-        // input.
+        // input; its buttons are disabled as after a slide shut.
         restoreInitialPoint();
+        setEnable(false);
     }
     
     public void restoreInitialPoint() {

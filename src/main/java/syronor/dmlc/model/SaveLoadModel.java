@@ -322,8 +322,10 @@ public class SaveLoadModel extends ModelBase {
 		webView=cloudSave.createWebview(NovelGameActivity.getActivity(),cloudSave.new CloudLoginCallback() {
 			@Override
 			public void onLogin(String SyronorId, CloudSaveError error) {
-				// Hides only the close button after login; the web view itself stays.
+				// CloudSave has hidden the web view already; both leave the screen.
 				closeButton.setVisibility(View.GONE);
+				((ViewGroup)webView.getParent()).removeView(webView);
+				((ViewGroup)closeButton.getParent()).removeView(closeButton);
 			}
 		});
 		NovelGameActivity.getActivity().addContentView(webView,new ViewGroup.LayoutParams(controller.getWidth(),controller.getHeight()));
@@ -333,6 +335,8 @@ public class SaveLoadModel extends ModelBase {
 			public void onClick(View v) {
 				webView.setVisibility(View.GONE);
 				v.setVisibility(View.GONE);
+				((ViewGroup)webView.getParent()).removeView(webView);
+				((ViewGroup)v.getParent()).removeView(v);
 			}
 		});
 		NovelGameActivity.getActivity().addContentView(closeButton,new ViewGroup.LayoutParams(120,60));

@@ -127,8 +127,7 @@ public class TipsModel extends ModelBase implements ScrollBar.Scrollable{
         ArrayList<Button> buttonList = new ArrayList<Button>();
         for(int i=0; i<tipsList.size(); i++){
             tips = tipsList.get(i);
-            // Throws NumberFormatException for a tip whose number field is absent or not an
-            // integer, since rows with a wrong field count keep visible true and a null number.
+            // Only rows with seven fields and an integer number are visible, so this parses.
             int number = Integer.parseInt(tips.number);
             if(tips.title != null){
                 spr = new Button(10, i*80+100, Resource.texture("cb_1"), 20) {
@@ -525,7 +524,8 @@ public class TipsModel extends ModelBase implements ScrollBar.Scrollable{
         boolean visible;
         /**
          * A line must have exactly seven tab-separated fields: number, category, category name,
-         * title, scenario, date, body. Other lines keep visible true with null fields.
+         * title, scenario, date, body. Other lines, and lines whose numbers do not parse, are not
+         * visible.
          */
         public TipsElement(String line){
             visible = true;
@@ -547,8 +547,11 @@ public class TipsModel extends ModelBase implements ScrollBar.Scrollable{
                     if(SaveData.tips.containsKey(n) && SaveData.tips.get(n) == 0)
                         visible = false;
                 }catch(Exception e){
+                    visible = false;
                     e.printStackTrace();
                 }
+            }else{
+                visible = false;
             }
         }
     }

@@ -408,6 +408,8 @@ public class TitleModel extends ModelBase {
 					select(buyButton);
 				}
 			}else if(d==Direction.DOWNKEY){
+				// The asct button is not present in "ausp" packages, so DOWN does nothing there.
+				if(!NovelGameActivity.getContext().getPackageName().contains("ausp"))
 				select(asctbutton);
 			}
 		} else if (selected == optionButton) {

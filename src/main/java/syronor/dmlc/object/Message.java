@@ -244,6 +244,13 @@ public class Message extends Sprite {
 			s.remove();
 		}
 		messageSprite.clear();
+		for (Ruby r : rubyArray) {
+			if (r.fontSprite != null) {
+				for (Sprite spr : r.fontSprite) {
+					spr.remove();
+				}
+			}
+		}
 		super.remove();
 	}
 

@@ -27,20 +27,20 @@ public class ScrollBar extends Sprite {
 			tab = new DraggableSprite((int)(x - 50), (int)(y - 30), Resource.texture("q01"), priority+3) {
 				@Override
 				public void onScrollTask(double difX, double difY) {
-					// The tab's own position is mapped back to a 0..1 fraction; the weak reference
-					// may already be cleared, so the target is checked before each call.
-					if(scrollable.get() != null) scrollable.get().scroll((this.y-tab.height)/(this.yMax-tab.height));
+					// The tab's own position between yMin and yMax is mapped back to a 0..1 fraction;
+					// the weak reference may already be cleared, so the target is checked before each call.
+					if(scrollable.get() != null) scrollable.get().scroll((this.y-this.yMin)/(this.yMax-this.yMin));
 					super.onScrollTask(difX, difY);
 				}
 			};
 			tab.scrollableX = false;
-			// The tab can travel down to the bar height minus its own height, so it never hangs
+			// The tab can travel down to the bar's bottom minus its own height, so it never hangs
 			// past the bottom.
-			tab.yMax = (int)height-tab.height;
+			tab.yMax = (int)(y+height)-tab.height;
 			tab.yMin = (int)y;
 			white = new Sprite((int)(x - 25), (int)(y -30), Resource.texture("black"), priority+1);
 			white.scaleValueX = 150.0/48;
-			white.scaleValueY = 90.0/48+height;
+			white.scaleValueY = (90.0+height)/48;
 			white.setAlpha(1.0f);
 		} else {
 			black = new Sprite(x, y, Resource.texture("black"), priority+1);

@@ -40,8 +40,8 @@ public abstract class Motion extends GameObject {
 	}
 	
 	public void remove() {
-		// parent must be set before removal or this throws.
-		parent.remove(this);
+		// A motion that belongs to no Tween has nothing to be removed from.
+		if(parent != null) parent.remove(this);
 	}
 	
 	public Motion setLoop(boolean b) {

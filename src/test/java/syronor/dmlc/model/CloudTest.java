@@ -7,14 +7,18 @@ import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,19 +71,26 @@ public class CloudTest {
 		return found;
 	}
 
-	/** Does what the login page's button does: hands the id in its field to webviewObject.send_info. */
+	/**
+	 * Does what the login page's button does: hands the id in its field to webviewObject.send_info,
+	 * which a WebView exposes to the page only when it is marked as a JavascriptInterface.
+	 */
 	public static void logIn(Game g) throws Exception {
 		WebView web = lastWebView(g.activity.getWindow().getDecorView());
 		String url = Shadows.shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://cloudsave.example/app/appset_location.php"));
-		InputStream in = new URL(url).openStream();
+		assertTrue(url, url.startsWith("https://cloudsave.example/app/appset_location.php"));
+		HttpsURLConnection https = (HttpsURLConnection) new URL(url).openConnection();
+		https.setSSLSocketFactory(CloudServer.tls().getSocketFactory());
+		InputStream in = https.getInputStream();
 		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		assertTrue(page, page.contains("webviewObject.send_info("));
 		Matcher m = Pattern.compile("value=\"([^\"]*)\"").matcher(page);
 		assertTrue(m.find());
 		Object js = Shadows.shadowOf(web).getJavascriptInterface("webviewObject");
-		js.getClass().getMethod("send_info", String.class).invoke(js, m.group(1));
+		Method send = js.getClass().getMethod("send_info", String.class);
+		assertTrue(send.isAnnotationPresent(JavascriptInterface.class));
+		send.invoke(js, m.group(1));
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, web.getVisibility());
 	}
@@ -129,10 +140,7 @@ public class CloudTest {
 		g.finish();
 	}
 
-	@Test
-	public void asctShowsThePageWhenItAnswersAndTheStatusWhenItDoesNot() throws Exception {
-		Game g = new Game();
-		TitleModel title = (TitleModel) g.toTitle();
+	static WebView asct(Game g, TitleModel title) throws InterruptedException {
 		g.tap(title.asctbutton).tap(title.asctbutton);
 		WebView web = null;
 		for (int i = 0; i < 300 && web == null; i++) {
@@ -141,6 +149,14 @@ public class CloudTest {
 			web = lastWebView(g.activity.getWindow().getDecorView());
 		}
 		assertEquals("http://www.studio.example/asct/asct.html", Shadows.shadowOf(web).getLastLoadedUrl());
+		return web;
+	}
+
+	@Test
+	public void asctShowsThePageWhenItAnswersAndTheStatusWhenItDoesNot() throws Exception {
+		Game g = new Game();
+		TitleModel title = (TitleModel) g.toTitle();
+		WebView web = asct(g, title);
 		g.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(View.GONE, web.getVisibility());
 
@@ -148,6 +164,10 @@ public class CloudTest {
 		server = new CloudServer(CloudServer.PORT, java.nio.file.Files.createTempDirectory("www").toFile()).start();
 		g.tap(title.asctbutton).tap(title.asctbutton);
 		assertTrue(waitForDialog(g, "通信できませんでした。").endsWith("(404)"));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		server.stop();
+		server = new CloudServer(CloudServer.PORT, new File("stubs/www")).start();
+		asct(g, title);
 		g.finish();
 	}
 }

@@ -1,8 +1,11 @@
 package syronor.dmlc.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,10 @@ public class MenuTest {
 		MainModel m = TitleScreensTest.newGame(g);
 		StoryTest.advanceTo(g, m, "春の朝");
 		g.frames(10);
+		g.key(KeyEvent.KEYCODE_MENU).frames(12);
+		assertEquals(MainModel.State.MENU, m.status);
+		g.key(KeyEvent.KEYCODE_MENU).frames(12);
+		assertEquals("the menu key closes the menu it opened", MainModel.State.NORMAL, m.status);
 
 		visit(g, m, 0, TipsModel.class, 870, 40);
 		visit(g, m, 1, HelpModel.class, 100, 50);
@@ -45,6 +52,14 @@ public class MenuTest {
 		g.tap(320, 350);
 		g.until(TitleModel.class, 60);
 		assertEquals(1, g.chain().size());
+		g.finish();
+	}
+
+	@Test
+	public void aShortLineOfTheTipsFileIsNoTip() {
+		Game g = new Game();
+		TipsModel tips = new TipsModel(g.activity, g.view);
+		assertFalse(tips.new TipsElement("").visible);
 		g.finish();
 	}
 }

@@ -221,4 +221,26 @@ public class StoryTest {
 		assertFalse("デバッグ用スクリプトを読み込みます".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		g.finish();
 	}
+
+	@Test
+	public void bgmWithoutArgumentsReplaysTheLastTrackAndKeepsItsNumber() throws Exception {
+		Game g = new Game();
+		g.toTitle();
+		run(g, "#Bgm(1)\n#Bgm()\n#BgmIn()\n#BgmStop()\n#MesSta()\n次\n#MesEnd()\n");
+		assertEquals("1", SaveData.bgmNumber);
+		assertFalse("the tasks after #BgmIn() run", SoundResource.isPlaying());
+		g.finish();
+	}
+
+	@Test
+	public void aRemovedMessageTakesItsRubyWithIt() throws Exception {
+		Game g = new Game();
+		g.toTitle();
+		MainModel m = run(g, "#MesSta()\n%rbs約束(やくそく)%rbe\n#MesEnd()\n");
+		g.frames(60);
+		assertTrue(g.texts().contains("や"));
+		m.message.remove();
+		assertFalse(g.texts().contains("や"));
+		g.finish();
+	}
 }

@@ -52,6 +52,8 @@ public class TitleScreensTest {
 	public void arrowAndCentreKeysOpenAScreenAndBackAsksBeforeExit() {
 		Game g = new Game();
 		TitleModel title = (TitleModel) g.toTitle();
+		g.view.returnScene();
+		assertTrue("nothing lies behind the title", g.frames(40).scene() == title);
 		g.key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_CENTER);
 		g.until(OptionModel.class, 40);
 		g.settle().key(KeyEvent.KEYCODE_BACK);
