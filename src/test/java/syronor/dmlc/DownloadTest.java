@@ -127,13 +127,19 @@ public class DownloadTest {
 		assertTrue(shown.toString(), shown.contains("ダウンロードするためのファイルが見つかりません。しばらく時間をおいてお試しください。"));
 	}
 
-	@Test
-	public void anInterruptedFileResumesFromTheLengthOnDisk() throws Exception {
+	/** op.mp4, whose first 40000 bytes an interrupted download left in its temporary file. */
+	static byte[] partlyDownloadedVideo() throws IOException {
 		byte[] video = Files.readAllBytes(new File(DATA, "op.mp4").toPath());
-		File dir = RuntimeEnvironment.getApplication().getFilesDir();
-		FileOutputStream part = new FileOutputStream(new File(dir, "temp"));
+		FileOutputStream part = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "temp"));
 		part.write(video, 0, 40000);
 		part.close();
+		return video;
+	}
+
+	@Test
+	public void anInterruptedFileResumesFromTheLengthOnDisk() throws Exception {
+		byte[] video = partlyDownloadedVideo();
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
 		Intent game = download(start(DATA));
 		assertEquals(NovelGameActivity.class.getName(), game.getComponent().getClassName());
 		assertTrue(Arrays.equals(video, Files.readAllBytes(new File(dir, "op.mp4").toPath())));
@@ -142,11 +148,8 @@ public class DownloadTest {
 
 	@Test
 	public void aServerThatIgnoresTheRangeStartsTheFileAgain() throws Exception {
-		byte[] video = Files.readAllBytes(new File(DATA, "op.mp4").toPath());
+		byte[] video = partlyDownloadedVideo();
 		File dir = RuntimeEnvironment.getApplication().getFilesDir();
-		FileOutputStream part = new FileOutputStream(new File(dir, "temp"));
-		part.write(video, 0, 40000);
-		part.close();
 		server = new DataServer(DataServer.PORT, DATA) {
 			@Override
 			protected void serve(HttpExchange ex) throws IOException {

@@ -167,7 +167,7 @@ public class CloudTest {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		server.stop();
 		server = new CloudServer(CloudServer.PORT, new File("stubs/www")).start();
-		asct(g, title);
+		assertEquals("a tap after the failure shows the page again", View.VISIBLE, asct(g, title).getVisibility());
 		g.finish();
 	}
 }

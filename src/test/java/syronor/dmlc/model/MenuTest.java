@@ -57,7 +57,7 @@ public class MenuTest {
 
 	@Test
 	public void aShortLineOfTheTipsFileIsNoTip() {
-		Game g = new Game();
+		Game g = new Game().frames(1);
 		TipsModel tips = new TipsModel(g.activity, g.view);
 		assertFalse(tips.new TipsElement("").visible);
 		g.finish();
