@@ -796,8 +796,8 @@ public class NovelGameActivity extends Activity {
 	/**
 	 * showWeb is set before the request starts, so repeated taps do not start a second request.
 	 * The page is shown only when its status is below 400. A status of 400 or above shows a dialog
-	 * that includes the status code; it and a failed request clear showWeb again. showWebview moves the view work onto the UI thread because
-	 * doInBackground runs off it.
+	 * that includes the status code; it and a failed request clear showWeb again. showWebview
+	 * moves the view work onto the UI thread because doInBackground runs off it.
 	 */
 	public void checkAndShowWebview(){
 		if(!showWeb){

@@ -215,7 +215,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 
 	private synchronized void returnSceneNow(){
 
-		// 前のシーンがある場合 (the history ends with the current scene)
+		// 前のシーンがある場合 (the history ends with the current scene, so two entries or more)
 		if(sceneHistory.size() >=2){
 			model.onDestroy();
 			sceneHistory.removeLast();
