@@ -817,24 +817,23 @@ public class NovelGameActivity extends Activity {
 				protected Void doInBackground(Void... arg0) {
 					HttpClient httpclient=new DefaultHttpClient();
 					HttpGet httpget=new HttpGet(ASCT_URL);
+					boolean shown=false;
 					try {
 						int status=httpclient.execute(httpget).getStatusLine().getStatusCode();
 						if(status>=400){
-							showWeb=false;
 							NovelGameActivity.showDialog("通信できませんでした。通信状況をご確認ください。("+status+")");
 						}else{
 							showWebview();
+							shown=true;
 						}
 					} catch (ClientProtocolException e) {
-						showWeb=false;
 						e.printStackTrace();
 					} catch (IOException e) {
-						showWeb=false;
 						e.printStackTrace();
 					} catch (Exception e){
-						showWeb=false;
 						e.printStackTrace();
 					} finally {
+						showWeb=shown;
 						httpclient.getConnectionManager().shutdown();
 					}
 					return null;

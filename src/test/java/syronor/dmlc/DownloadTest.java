@@ -65,7 +65,11 @@ public class DownloadTest {
 	}
 
 	DownloadActivity start(File data) throws Exception {
-		server = new DataServer(DataServer.PORT, data).start();
+		return start(new DataServer(DataServer.PORT, data));
+	}
+
+	DownloadActivity start(DataServer data) throws Exception {
+		server = data.start();
 		ShadowAlertDialog.reset();
 		ac = Robolectric.buildActivity(DownloadActivity.class).setup();
 		return ac.get();
@@ -150,7 +154,7 @@ public class DownloadTest {
 	public void aServerThatIgnoresTheRangeStartsTheFileAgain() throws Exception {
 		byte[] video = partlyDownloadedVideo();
 		File dir = RuntimeEnvironment.getApplication().getFilesDir();
-		server = new DataServer(DataServer.PORT, DATA) {
+		Intent game = download(start(new DataServer(DataServer.PORT, DATA) {
 			@Override
 			protected void serve(HttpExchange ex) throws IOException {
 				if (!ex.getRequestMethod().equals("GET")) {
@@ -161,9 +165,7 @@ public class DownloadTest {
 				ex.sendResponseHeaders(200, whole.length);
 				ex.getResponseBody().write(whole);
 			}
-		}.start();
-		ShadowAlertDialog.reset();
-		Intent game = download(Robolectric.buildActivity(DownloadActivity.class).setup().get());
+		}));
 		assertEquals(NovelGameActivity.class.getName(), game.getComponent().getClassName());
 		assertTrue(Arrays.equals(video, Files.readAllBytes(new File(dir, "op.mp4").toPath())));
 	}
