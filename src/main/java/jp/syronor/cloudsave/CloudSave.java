@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -93,10 +94,10 @@ public class CloudSave {
                 @Override
                 protected Void doInBackground(Void... params) {
                     this.error = CloudSave.this.checkSavedata(false);
-                    if (this.error == 0) {
-                        this.md5 = CloudSave.getData("http://cloudsave.example/app/savedata_download.php?mode=getmd5&pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID, CloudSave.this.uaString);
-                        this.version = CloudSave.getData("http://cloudsave.example/app/savedata_download.php?mode=getversion&pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID, CloudSave.this.uaString);
-                        this.data = CloudSave.this.getStream("http://cloudsave.example/app/savedata_download.php?mode=getdata&pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID, CloudSave.this.uaString);
+                    if (this.error == CloudSaveError.CLOUDSAVE_OK) {
+                        this.md5 = CloudSave.getData(DOWNLOAD_URL + "mode=getmd5&pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID, CloudSave.this.uaString);
+                        this.version = CloudSave.getData(DOWNLOAD_URL + "mode=getversion&pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID, CloudSave.this.uaString);
+                        this.data = CloudSave.this.getStream(DOWNLOAD_URL + "mode=getdata&pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID, CloudSave.this.uaString);
                     }
                     return null;
                 }
@@ -107,12 +108,12 @@ public class CloudSave {
                     if (this.data != null) {
                         m = CloudSave.md5(this.data);
                     }
-                    if (this.error != 0) {
+                    if (this.error != CloudSaveError.CLOUDSAVE_OK) {
                         cb.onLoadComplete(this.version, this.md5, this.data, new CloudSaveError(this.error));
                     } else if (this.data == null || this.md5 == null) {
-                        cb.onLoadComplete(this.version, this.md5, this.data, new CloudSaveError(201));
+                        cb.onLoadComplete(this.version, this.md5, this.data, new CloudSaveError(CloudSaveError.NOT_CONNECT));
                     } else if (!m.equals(this.md5)) {
-                        cb.onLoadComplete(this.version, this.md5, null, new CloudSaveError(203));
+                        cb.onLoadComplete(this.version, this.md5, null, new CloudSaveError(CloudSaveError.MD5_ERROR));
                     } else {
                         cb.onLoadComplete(this.version, this.md5, this.data, null);
                     }
@@ -135,10 +136,10 @@ public class CloudSave {
                 @Override
                 protected Void doInBackground(Void... params) {
                     this.error = CloudSave.this.checkSavedata(true);
-                    if (this.error == 0) {
-                        this.ret = CloudSave.this.postStream("http://cloudsave.example/app/savedata_upload.php?pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID + "&save_md5=" + CloudSave.md5(savedata) + "&version=" + version, savedata, CloudSave.this.uaString);
+                    if (this.error == CloudSaveError.CLOUDSAVE_OK) {
+                        this.ret = CloudSave.this.postStream(UPLOAD_URL + "pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID + "&save_md5=" + CloudSave.md5(savedata) + "&version=" + version, savedata, CloudSave.this.uaString);
                         if (this.ret == null) {
-                            this.error = 201;
+                            this.error = CloudSaveError.NOT_CONNECT;
                         }
                     }
                     return null;
@@ -147,7 +148,7 @@ public class CloudSave {
                 @Override
                 protected void onPostExecute(Void result) {
                     CloudSaveError e = null;
-                    if (this.error != 0) {
+                    if (this.error != CloudSaveError.CLOUDSAVE_OK) {
                         e = new CloudSaveError(this.error);
                     }
                     String[] arr = {"", ""};
@@ -178,7 +179,7 @@ public class CloudSave {
                 @Override
                 protected Integer doInBackground(Void... params) {
                     int res = 0;
-                    String data = CloudSave.getData("http://cloudsave.example/app/savedata_download.php?mode=compdata&pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID, CloudSave.this.uaString);
+                    String data = CloudSave.getData(DOWNLOAD_URL + "mode=compdata&pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID, CloudSave.this.uaString);
                     try {
                         res = Integer.parseInt(data);
                     } catch (NumberFormatException e) {
@@ -190,7 +191,7 @@ public class CloudSave {
                 @Override
                 protected void onPostExecute(Integer result) {
                     if (result.intValue() == 0) {
-                        cb.onComplete(new CloudSaveError(204));
+                        cb.onComplete(new CloudSaveError(CloudSaveError.SERVER_ERROR));
                     } else {
                         cb.onComplete(null);
                     }
@@ -204,44 +205,44 @@ public class CloudSave {
 
     // Maps the server's "status:code" reply to a CloudSaveError code (0 means OK).
     private int checkSavedata(boolean isSave) {
-        int ret = 0;
-        String data = getData("http://cloudsave.example/app/savedata_info.php?pname=" + this.activity.getPackageName() + "&kemcouserid=" + this.syronorID, this.uaString);
+        int ret = CloudSaveError.CLOUDSAVE_OK;
+        String data = getData(CHECK_URL + "pname=" + this.activity.getPackageName() + "&kemcouserid=" + this.syronorID, this.uaString);
         if (data == null || "".equals(data)) {
-            ret = 201;
+            ret = CloudSaveError.NOT_CONNECT;
         } else {
             try {
                 String[] msg = data.split(":");
                 int errStat = Integer.parseInt(msg[0]);
                 if (isSave) {
                     if (errStat == 0 || errStat == 1 || errStat == 2) {
-                        ret = 0;
+                        ret = CloudSaveError.CLOUDSAVE_OK;
                     } else if (errStat == 9 && msg[1].equals("90000002")) {
-                        ret = 205;
+                        ret = CloudSaveError.LIMIT_ERROR;
                     } else if (errStat == 9 && msg[1].equals("99999999")) {
-                        ret = 204;
+                        ret = CloudSaveError.SERVER_ERROR;
                     } else if (errStat == 9 && msg[1].equals("90000001")) {
-                        ret = 0;
+                        ret = CloudSaveError.CLOUDSAVE_OK;
                     } else {
-                        ret = 999;
+                        ret = CloudSaveError.UNKNOWN_ERROR;
                     }
                 } else if (errStat == 1) {
-                    ret = 0;
+                    ret = CloudSaveError.CLOUDSAVE_OK;
                 } else if (errStat == 0) {
-                    ret = 207;
+                    ret = CloudSaveError.NOSAVE_ERROR;
                 } else if (errStat == 2) {
-                    ret = 208;
+                    ret = CloudSaveError.ALREADY_LOAD;
                 } else if (msg[1].equals("99999999")) {
-                    ret = 204;
+                    ret = CloudSaveError.SERVER_ERROR;
                 } else if (msg[1].equals("90000001")) {
-                    ret = 206;
+                    ret = CloudSaveError.EXPIRED_ERROR;
                 } else if (msg[1].equals("90000002")) {
-                    ret = 205;
+                    ret = CloudSaveError.LIMIT_ERROR;
                 } else {
-                    ret = 999;
+                    ret = CloudSaveError.UNKNOWN_ERROR;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ret = 999;
+                ret = CloudSaveError.UNKNOWN_ERROR;
             }
         }
         return ret;
@@ -259,7 +260,7 @@ public class CloudSave {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
-                    String ret = CloudSave.getData("http://cloudsave.example/app/savedata_info.php?pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID, CloudSave.this.uaString);
+                    String ret = CloudSave.getData(CHECK_URL + "pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID, CloudSave.this.uaString);
                     return ret;
                 }
 
@@ -282,7 +283,7 @@ public class CloudSave {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (-1 != url.toLowerCase().indexOf("control-auoneidsetting")) {
                     webView.stopLoading();
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivity(intent);
                     return true;
                 }
@@ -291,7 +292,7 @@ public class CloudSave {
 
             @Override
             public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-                if (event.getKeyCode() == 4) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     view.goBack();
                 }
                 return super.shouldOverrideKeyEvent(view, event);
@@ -303,14 +304,14 @@ public class CloudSave {
         webView.setWebChromeClient(webChromeClient);
         webView.getSettings().setJavaScriptEnabled(true);
         // The page drives webviewObject, so it comes over TLS only.
-        String url = "https://cloudsave.example/app/appset_location.php?pname=" + activity.getPackageName();
+        String url = LOGIN_URL + "pname=" + activity.getPackageName();
         webView.loadUrl(url);
         WebviewObject webviewObject = new WebviewObject(activity, webView, cb);
         WebSettings settings = webView.getSettings();
         String ua = settings.getUserAgentString();
         webView.getSettings().setUserAgentString(ua);
         webView.addJavascriptInterface(webviewObject, "webviewObject");
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         return webView;
     }
 
@@ -331,7 +332,7 @@ public class CloudSave {
                 @Override
                 public void run() {
                     CloudSave.this.syronorID = id;
-                    WebviewObject.this.webView.setVisibility(8);
+                    WebviewObject.this.webView.setVisibility(View.GONE);
                     if (WebviewObject.this.callback != null) {
                         WebviewObject.this.callback.onLogin(id, null);
                     }
@@ -592,7 +593,7 @@ public class CloudSave {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(CloudSave.this.activity, message, 1).show();
+                    Toast.makeText(CloudSave.this.activity, message, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -614,7 +615,7 @@ public class CloudSave {
     }
 
     public static boolean isConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         if (info != null) {
             return manager.getActiveNetworkInfo().isConnected();
