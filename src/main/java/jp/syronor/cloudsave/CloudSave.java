@@ -76,7 +76,7 @@ public class CloudSave {
     }
 
     public boolean checkLogin() {
-        return (this.syronorID == null || this.syronorID.equals("") || this.syronorID.equals("error")) ? false : true;
+        return !(this.syronorID == null || this.syronorID.equals("") || this.syronorID.equals("error"));
     }
 
     public synchronized void cloudLoad(final CloudLoadCallback cb) {
@@ -85,7 +85,7 @@ public class CloudSave {
         } else if (this.uaString.equals("") || this.uaString == null) {
             showDialog("初期化していません");
         } else {
-            AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Void>() {
                 int error = 0;
                 byte[] data = null;
                 String version;
@@ -119,7 +119,7 @@ public class CloudSave {
                     }
                     super.onPostExecute(result);
                 }
-            }.execute(new Void[]{null});
+            }.execute();
         }
     }
 
@@ -129,7 +129,7 @@ public class CloudSave {
         } else if (this.uaString.equals("") || this.uaString == null) {
             showDialog("初期化していません");
         } else {
-            AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Void>() {
                 int error = 0;
                 String ret;
 
@@ -162,18 +162,17 @@ public class CloudSave {
                     cb.onSaveComplete(arr.length > 1 ? arr[1] : "", e);
                     super.onPostExecute(result);
                 }
-            }.execute(new Void[]{null});
+            }.execute();
         }
     }
 
     public synchronized boolean cloudLoadComplete(final CloudCompleteCallback cb) {
-        boolean z;
         if (!checkLogin()) {
             showDialog("ログインしていません");
-            z = false;
+            return false;
         } else if (this.uaString.equals("") || this.uaString == null) {
             showDialog("初期化していません");
-            z = false;
+            return false;
         } else {
             new AsyncTask<Void, Void, Integer>() {
                 @Override
@@ -185,22 +184,21 @@ public class CloudSave {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    return Integer.valueOf(res);
+                    return res;
                 }
 
                 @Override
                 protected void onPostExecute(Integer result) {
-                    if (result.intValue() == 0) {
+                    if (result == 0) {
                         cb.onComplete(new CloudSaveError(CloudSaveError.SERVER_ERROR));
                     } else {
                         cb.onComplete(null);
                     }
                     super.onPostExecute(result);
                 }
-            }.execute(new Void[]{null});
-            z = true;
+            }.execute();
+            return true;
         }
-        return z;
     }
 
     // Maps the server's "status:code" reply to a CloudSaveError code (0 means OK).
@@ -249,19 +247,17 @@ public class CloudSave {
     }
 
     public synchronized boolean cloudCheck(final CloudCheckCallback cb) {
-        boolean z;
         if (!checkLogin()) {
             showDialog("ログインしていません");
-            z = false;
+            return false;
         } else if (this.uaString.equals("") || this.uaString == null) {
             showDialog("初期化していません");
-            z = false;
+            return false;
         } else {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
-                    String ret = CloudSave.getData(CHECK_URL + "pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID, CloudSave.this.uaString);
-                    return ret;
+                    return CloudSave.getData(CHECK_URL + "pname=" + CloudSave.this.activity.getPackageName() + "&kemcouserid=" + CloudSave.this.syronorID, CloudSave.this.uaString);
                 }
 
                 @Override
@@ -269,10 +265,9 @@ public class CloudSave {
                     cb.onCheckComplete(result, null);
                     super.onPostExecute(result);
                 }
-            }.execute(new Void[]{null});
-            z = true;
+            }.execute();
+            return true;
         }
-        return z;
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
@@ -470,13 +465,13 @@ public class CloudSave {
         for (String key : map.keySet()) {
             Object data = map.get(key);
             if (data instanceof Boolean) {
-                edit.putBoolean(key, ((Boolean) data).booleanValue());
+                edit.putBoolean(key, (Boolean) data);
             } else if (data instanceof Integer) {
-                edit.putInt(key, ((Integer) data).intValue());
+                edit.putInt(key, (Integer) data);
             } else if (data instanceof Float) {
-                edit.putFloat(key, ((Float) data).floatValue());
+                edit.putFloat(key, (Float) data);
             } else if (data instanceof Long) {
-                edit.putLong(key, ((Long) data).longValue());
+                edit.putLong(key, (Long) data);
             } else if (data instanceof String) {
                 edit.putString(key, (String) data);
             } else if (data instanceof Set) {
