@@ -181,15 +181,15 @@ public class NovelGameActivity extends Activity {
 	
 	/**
 	 * Builds the billing object. Above SDK level 7 it uses BillingV3Main, otherwise BillingMain.
-	 * Both subclasses route their callbacks to ig and be and then call super. It takes
-	 * SaveData.dlResponse as it is at the moment of the call, so ig calls this again after it
-	 * stores a new response.
+	 * Both subclasses route their callbacks to onItemGet and onBillingError and then call super.
+	 * It takes SaveData.dlResponse as it is at the moment of the call, so onItemGet calls this
+	 * again after it stores a new response.
 	 */
 	public void createBillingMain(){
 		if(Build.VERSION.SDK_INT>7)
 			billingMain = new BillingV3Main(this,SaveData.dlResponse){
 				public void item_Get(int p,String[] dlitem,String dlrespons,String[] flagitem){
-					ig(p,dlitem,dlrespons,flagitem);
+					onItemGet(p,dlitem,dlrespons,flagitem);
 					super.item_Get(p, dlitem, dlrespons, flagitem);
 				}
 				public void notBilling(){
@@ -200,14 +200,14 @@ public class NovelGameActivity extends Activity {
 					super.notBilling();
 				}
 				public void biillingError(String err_code){
-					be(err_code);
+					onBillingError(err_code);
 					super.biillingError(err_code);
 				}
 			};
 		else{
 			billingMain = new BillingMain(this,SaveData.dlResponse){
 				public void item_Get(int p,String[] dlitem,String dlrespons,String[] flagitem){
-					ig(p,dlitem,dlrespons,flagitem);
+					onItemGet(p,dlitem,dlrespons,flagitem);
 					super.item_Get(p, dlitem, dlrespons, flagitem);
 				}
 				public void notBilling(){
@@ -218,7 +218,7 @@ public class NovelGameActivity extends Activity {
 					super.notBilling();
 				}
 				public void biillingError(String err_code){
-					be(err_code);
+					onBillingError(err_code);
 					super.biillingError(err_code);
 				}
 			};
@@ -229,7 +229,7 @@ public class NovelGameActivity extends Activity {
 	 * Flags are only ever set here, never cleared, so a repeated or partial item list cannot take
 	 * content away. The response is saved before billing is rebuilt so the new object sees it.
 	 */
-	private void ig(int p,String[] dlitem,String dlrespons,String[] flagitem){
+	private void onItemGet(int p,String[] dlitem,String dlrespons,String[] flagitem){
 		showToast("お買い上げいただきありがとうございました");
 		// The HashSet only speeds up the membership checks. Duplicate ids in dlitem have no
 		// further effect.
@@ -266,7 +266,7 @@ public class NovelGameActivity extends Activity {
 	 * logged. Any other code is shown verbatim so the player can report it. A null code does
 	 * nothing, and in that case waitDialog stays open.
 	 */
-	private void be(String err_code){
+	private void onBillingError(String err_code){
 		if(err_code!=null){
 			if(err_code.equals("NOTACCESS")){
 				showDialog("通信ができませんでした");
@@ -368,10 +368,8 @@ public class NovelGameActivity extends Activity {
 		// means success, and anything else is passed on as an error code.
 		switch (requestCode) {
 			case 0: {
-				Intent re=data;
-				
-				if(re!=null){
-					String res=re.getStringExtra("RESPONS");
+				if(data!=null){
+					String res=data.getStringExtra("RESPONS");
 					
 					if(res.equals("RESULT")){
 						billingMain.payInfo();
@@ -695,7 +693,7 @@ public class NovelGameActivity extends Activity {
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
 	}
-	public void enquateDialog(){
+	public void enqueteDialog(){
 		AlertDialog.Builder ad=new AlertDialog.Builder(this);
 		ad.setTitle("アンケートにご協力を！").setCancelable(false).setMessage("「アンケート」を押すとブラウザを起動し、アンケートページに移動します。より良い作品を作るため、あなたの意見をより詳しく教えてください！").setPositiveButton("アンケート", new DialogInterface.OnClickListener() {
 			@Override
@@ -752,8 +750,7 @@ public class NovelGameActivity extends Activity {
 		  } catch (NameNotFoundException e) {
 		   e.printStackTrace();
 		  } 
-		  String appKey = info.metaData.getString("appID");
-		  return appKey;
+		  return info.metaData.getString("appID");
 	}
 	/**
 	 * The overlay is hidden, detached from its clients and removed from the view tree, so the next
@@ -787,7 +784,7 @@ public class NovelGameActivity extends Activity {
 					}
 					
 				});
-				android.widget.RelativeLayout.LayoutParams param=new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams param=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				addContentView(imageButton,param);
 			}
@@ -802,7 +799,7 @@ public class NovelGameActivity extends Activity {
 	public void checkAndShowWebview(){
 		if(!showWeb){
 			showWeb=true;
-			AsyncTask<Void,Void,Void> at=new AsyncTask<Void,Void,Void>(){
+			new AsyncTask<Void,Void,Void>(){
 				@Override
 				protected void onPreExecute() {
 					showProgress("通信中です・・・");
@@ -839,8 +836,7 @@ public class NovelGameActivity extends Activity {
 					return null;
 				}
 				
-			};
-			at.execute();
+			}.execute();
 		}
 	}
 	public void twitterDialog(final String adMessage,final String title,final String dialogMessage,final String end) {

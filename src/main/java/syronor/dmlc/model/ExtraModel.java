@@ -153,7 +153,7 @@ public class ExtraModel extends StartModel {
 		final Button btn2 = new Button(620, 20, Resource.texture("enq"), 50) {
 			@Override
 			public void onReleased() {
-				NovelGameActivity.getActivity().enquateDialog();
+				NovelGameActivity.getActivity().enqueteDialog();
 				super.onReleased();
 			}
 		};

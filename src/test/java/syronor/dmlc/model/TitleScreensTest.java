@@ -240,7 +240,7 @@ public class TitleScreensTest {
 		assertTrue(SaveData.episodeAppendix);
 		assertTrue(Shadows.shadowOf(alert()).getMessage().toString().startsWith("ありがとうございました"));
 
-		g.activity.enquateDialog();
+		g.activity.enqueteDialog();
 		press(alert(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Shadows.shadowOf(g.activity).getNextStartedActivity().getDataString().contains("enqu.html"));
 
