@@ -149,7 +149,7 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
     protected File doInBackground(String... params) {
       String path = params[0];
       File read = null;
-      File out_need = null;
+      File temporaryFile = null;
       HttpClient client = null;
       boolean complete = false;
       try{
@@ -160,15 +160,15 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
         String fileName = new File(url.getPath()).getName();//ダウンロードするファイル名
         
         read = new File(filePath, fileName);
-        out_need = new File(filePath, temporaryName);
+        temporaryFile = new File(filePath, temporaryName);
         long existFileSize = 0;
-        if (out_need.exists()) {
-          crc = getCRCFile(out_need);
-          existFileSize = (int)out_need.length();
+        if (temporaryFile.exists()) {
+          crc = getCRCFile(temporaryFile);
+          existFileSize = (int)temporaryFile.length();
         }
         else{
           try{
-            out_need.createNewFile();
+            temporaryFile.createNewFile();
           }
           catch(IOException io){
             io.printStackTrace();
@@ -203,7 +203,7 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
             crc = new CRC32();
           }
           if(external){
-            bo = new BufferedOutputStream(new FileOutputStream(out_need, append), 1024*10);
+            bo = new BufferedOutputStream(new FileOutputStream(temporaryFile, append), 1024*10);
           }
           else{
             bo = new BufferedOutputStream(mActivity.openFileOutput(temporaryName, Context.MODE_WORLD_READABLE | (append ? Context.MODE_APPEND : 0)), 1024*10);
@@ -274,7 +274,7 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
         }
         if(complete){
           if(external){
-            out_need.renameTo(read);
+            temporaryFile.renameTo(read);
           }
           else{
             mActivity.getFileStreamPath(temporaryName).renameTo(read);
@@ -621,7 +621,7 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
       Log.d(TAG, "ダウンロードを開始します・・・");
       PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
       if(wakeLock == null){
-        wakeLock =  pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DownloadActivity");  
+        wakeLock =  pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);  
       }
       if(!wakeLock.isHeld()){
         wakeLock.acquire();
@@ -689,7 +689,7 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
    * セーブ
    */
   void save(){
-    SharedPreferences pref = getSharedPreferences(DownloadActivity.SAVE_NAME, Context.MODE_WORLD_READABLE);
+    SharedPreferences pref = getSharedPreferences(SAVE_NAME, Context.MODE_WORLD_READABLE);
     SharedPreferences.Editor editor = pref.edit();
     //ファイルのセーブ
     editor.putString(FILE_PATH, filePath);
@@ -723,7 +723,7 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
     Enumeration<? extends ZipEntry> ze = zf.entries();//ZIP中のエントリ（ファイル)
     ZipEntry entry;//ZIPの中身
     while (ze.hasMoreElements()) {
-      entry = (ZipEntry)ze.nextElement();
+      entry = ze.nextElement();
       File file = new File(zipdir, entry.getName());
       //展開先フォルダの外を指すエントリは展開しない
       if(!file.getCanonicalPath().startsWith(zipdirPath)){
@@ -747,12 +747,6 @@ public class DownloadTask extends AsyncTask<String, Integer, File>
           while((avail = in.read(buffer)) != -1){
             out.write(buffer, 0, avail);
           }
-        }
-        catch (FileNotFoundException e) {
-          throw e;
-        }
-        catch (IOException e) {
-          throw e;
         }
         finally{
           if(in != null){
