@@ -322,7 +322,7 @@ public class NovelGameActivity extends Activity {
 		SoundResource.onSuspend();
 		controller.removeVideoView();
 		SaveData.saveCommon();
-		Resource.clearChache();
+		Resource.clearCache();
 		super.onPause();
 	}
 	/**
@@ -386,7 +386,7 @@ public class NovelGameActivity extends Activity {
 		Log.d("novel", "end");
 		controller.onPause();
 		myInstance=null;
-		Resource.clearChache();
+		Resource.clearCache();
 		SoundResource.clear();
 		SyronorContainer.close();
 		super.onDestroy();
@@ -528,7 +528,7 @@ public class NovelGameActivity extends Activity {
 		if(isDebug(getApplicationContext())){
 			showToast("メモリ不足です！");
 		}
-		Resource.clearChache();
+		Resource.clearCache();
 		super.onLowMemory();
 	}
 	/**

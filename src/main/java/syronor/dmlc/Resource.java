@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v4.util.LruCache;
@@ -36,7 +37,7 @@ public class Resource {
 	 */
 	private final static int cacheSize = (50 * 1024 * 1024) >= (int) (Utility.availNativeMemory(NovelGameActivity
 			.getContext()) / 6) ? (int) (Utility.availNativeMemory(NovelGameActivity.getContext()) / 6) : 50 * 1024 * 1024;
-	private static final LruCache<String, Texture> chache = new LruCache<String, Texture>(cacheSize) {
+	private static final LruCache<String, Texture> cache = new LruCache<String, Texture>(cacheSize) {
 		@Override
 		protected int sizeOf(String key, Texture value) {
 			// Charges each texture as 4 bytes per pixel of its rounded size, e.g. 512x256 counts
@@ -77,7 +78,7 @@ public class Resource {
 	}
 
 	/**
-	 * Caches are not cleared here; use clearChache for that.
+	 * Caches are not cleared here; use clearCache for that.
 	 */
 	public static void close() {
 		instance = null;
@@ -95,8 +96,8 @@ public class Resource {
 		return gl;
 	}
 
-	public synchronized static void clearChache() {
-		chache.evictAll();
+	public synchronized static void clearCache() {
+		cache.evictAll();
 		fontCache.evictAll();
 	}
 
@@ -115,8 +116,8 @@ public class Resource {
 			if (path != null) {
 				// Textures are keyed by path only, so the same path with a different ext returns
 				// the first one cached.
-				if (chache.get(path) != null) {
-					return chache.get(path);
+				if (cache.get(path) != null) {
+					return cache.get(path);
 				}
 			}
 			AssetManager am = context.getAssets();
@@ -135,7 +136,7 @@ public class Resource {
 				t.path = path;
 				t.ext = ext;
 
-				chache.put(path, t);
+				cache.put(path, t);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -186,9 +187,9 @@ public class Resource {
 	}
 
 	public synchronized static Sprite textSprite(double x, double y, int priority, String str, int fontsize, int color,
-			boolean chache) {
+			boolean cache) {
 		Paint p = new Paint();
-		p.setColor(-1);
+		p.setColor(Color.WHITE);
 		p.setTextSize(fontsize);
 		p.setAntiAlias(true);
 		Paint.FontMetrics fm = p.getFontMetrics();
@@ -200,7 +201,7 @@ public class Resource {
 		// The texture is built later on the GL thread through queueEvent, so the returned sprite
 		// has no pixels until that event runs.
 		controller.queueEvent(t.new TextureLoader(s, (int) p.measureText(s[0]), (int) (fm.bottom - fm.top), p, null));
-		if (chache) {
+		if (cache) {
 			// Keyed by text alone, so the same string at another size or color replaces the
 			// earlier entry.
 			fontCache.put(str, t);
@@ -300,11 +301,11 @@ public class Resource {
 				// AUTO centers only single-line text; multi-line AUTO and JUSTIFY lines start at
 				// offset 0.
 				if ((align == TextAlign.CENTER) || ((align == TextAlign.AUTO) && splitAndCut.size() == 1)) {
-					widthArray.add(new Float((maxWidth - p.measureText(str)) / 2.0f));
+					widthArray.add((maxWidth - p.measureText(str)) / 2.0f);
 				} else if (align == TextAlign.RIGHT) {
-					widthArray.add(new Float((maxWidth - p.measureText(str))));
+					widthArray.add(maxWidth - p.measureText(str));
 				} else {
-					widthArray.add(new Float(0.0f));
+					widthArray.add(0.0f);
 				}
 			}
 		}
@@ -354,16 +355,13 @@ public class Resource {
 	}
 
 	public static Bitmap[] splitBitmap(Bitmap res, int x, int y, int width, int height) {
-		Bitmap bmp = res;
 		ArrayList<Bitmap> bitmapArray = new ArrayList<Bitmap>();
 		try {
 			// With a 1 by 1 split the source bitmap itself is returned instead of a copy.
 			if (x > 1 || y > 1) {
 				for (int j = 0; j < y; j++) {
 					for (int i = 0; i < x; i++) {
-						int i1 = i * width;
-						int i2 = j * height;
-						bitmapArray.add(Bitmap.createBitmap(bmp, i1, i2, width, height));
+						bitmapArray.add(Bitmap.createBitmap(res, i * width, j * height, width, height));
 					}
 				}
 			} else {

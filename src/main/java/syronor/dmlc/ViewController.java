@@ -249,7 +249,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 		// The history is reset to just the current scene, so a later return has nothing earlier to
 		// go back to.
 		sceneHistory.add(model);
-		Resource.clearChache();
+		Resource.clearCache();
 		System.gc();
 
 		Log.d("ViewController","シーン履歴をクリアします");

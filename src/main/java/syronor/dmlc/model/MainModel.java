@@ -2378,7 +2378,7 @@ public class MainModel extends ModelBase {
 		}
 		speedNormal();
 		unhide();
-		Resource.clearChache();
+		Resource.clearCache();
 		scroll = 0;
 	}
 
