@@ -210,14 +210,13 @@ public abstract class ModelBase implements IArrowKeyListener {
 	 * capture.
 	 */
 	public synchronized boolean onPressed(float x, float y) {
-		CopyOnWriteArrayList<Sprite> copy = children;
 		boolean flag = true;
-		for (int i = copy.size() - 1; i >= 0; i--) {
-			Sprite check = copy.get(i);
+		for (int i = children.size() - 1; i >= 0; i--) {
+			Sprite check = children.get(i);
 			if (check instanceof Button) {
 				// Touch coordinates are shifted into model space by modelX and modelY.
 				if (check.hitCheckPoint((int) x - modelX, (int) y - modelY)) {
-					if ((check instanceof Button) && ((Button) check).isEnabled()) {
+					if (((Button) check).isEnabled()) {
 						if (flag) {
 							((Button) check).onPressed();
 						}
@@ -239,26 +238,23 @@ public abstract class ModelBase implements IArrowKeyListener {
 	};
 
 	public synchronized boolean onReleased(float x, float y) {
-		CopyOnWriteArrayList<Sprite> copy = children;
 		boolean flag = true;
 		// Every button receives onCanceled whether or not it was hit, including the one that just
 		// got onReleased.
-		for (int i = copy.size() - 1; i >= 0; i--) {
-			Sprite check = copy.get(i);
+		for (int i = children.size() - 1; i >= 0; i--) {
+			Sprite check = children.get(i);
 			if (check instanceof Button) {
-				if (check instanceof Button) {
-					if (check.hitCheckPoint((int) x - modelX, (int) y - modelY)) {
-						if (((Button) check).isEnabled()) {
-							if (flag) {
-								((Button) check).onReleased();
-								if (((Button) check).breakable) {
-									flag = false;
-								}
+				if (check.hitCheckPoint((int) x - modelX, (int) y - modelY)) {
+					if (((Button) check).isEnabled()) {
+						if (flag) {
+							((Button) check).onReleased();
+							if (((Button) check).breakable) {
+								flag = false;
 							}
 						}
 					}
-					((Button) check).onCanceled();
 				}
+				((Button) check).onCanceled();
 			}
 		}
 		// Ends any drag started in onPressed.
@@ -267,20 +263,17 @@ public abstract class ModelBase implements IArrowKeyListener {
 	};
 
 	public synchronized boolean onClicked(float x, float y) {
-		CopyOnWriteArrayList<Sprite> copy = children;
 		boolean flag = true;
-		for (int i = copy.size() - 1; i >= 0; i--) {
-			Sprite check = copy.get(i);
+		for (int i = children.size() - 1; i >= 0; i--) {
+			Sprite check = children.get(i);
 			if (check instanceof Button) {
-				if (check instanceof Button) {
-					// Like press and release, clicks are shifted into model space by modelX and modelY.
-					if (check.hitCheckPoint((int) x - modelX, (int) y - modelY)) {
-						if (((Button) check).isEnabled()) {
-							if (flag) {
-								((Button) check).onClicked();
-								if (((Button) check).breakable) {
-									flag = false;
-								}
+				// Like press and release, clicks are shifted into model space by modelX and modelY.
+				if (check.hitCheckPoint((int) x - modelX, (int) y - modelY)) {
+					if (((Button) check).isEnabled()) {
+						if (flag) {
+							((Button) check).onClicked();
+							if (((Button) check).breakable) {
+								flag = false;
 							}
 						}
 					}
@@ -294,7 +287,7 @@ public abstract class ModelBase implements IArrowKeyListener {
 	public void onScroll(float sx, float sy, float ex, float ey, float distanceX, float distanceY, float canvasX,
 			float canvasY) {
 		if (capture != null) {
-			((DraggableSprite) capture).onScroll(distanceX, distanceY);
+			capture.onScroll(distanceX, distanceY);
 		}
 	};
 
