@@ -46,7 +46,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 	/**
 	 * OpenGLのオブジェクトの大きさ
 	 */
-	public static final float GL_WIDTH = (float) ASPECT_RATIO * 1.0f;
+	public static final float GL_WIDTH = ASPECT_RATIO;
 	public static final float GL_HEIGHT = 1.0f;
 	/**
 	 * ヒープサイズの最低容量
@@ -102,7 +102,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 	private boolean returnScene = false;
 
 	private VideoView video;
-	private LinearLayout ll;
+	private LinearLayout videoLayout;
 
 	private KeyAdapter staticKeyAdapter;
 
@@ -673,26 +673,26 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 			gl.glClearColor(red, green, blue, 1.0f);
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
-			ModelBase modelList = model;
+			ModelBase current = model;
 
 			do {
 
-				modelList.internalFrame();
+				current.internalFrame();
 				//モデルの更新
 
-				CopyOnWriteArrayList<Sprite> objs = modelList.getChildren();
+				CopyOnWriteArrayList<Sprite> objs = current.getChildren();
 
 				for (Sprite obj : objs) {
 
 					if (!obj.isVisible()) continue;
 					if (obj.getTexture() == null) continue;
 					if (pauseDraw) continue;
-					putSprite(gl, obj, modelList);
+					putSprite(gl, obj, current);
 
 				}
 
-				if (modelList.getNextModel() != null) {
-					modelList = modelList.getNextModel();
+				if (current.getNextModel() != null) {
+					current = current.getNextModel();
 				} else {
 					break;
 				}
@@ -704,7 +704,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 				// Fade-in half of the transition: changeSceneWait counts down from 30, so at 29
 				// alpha is 1/15 and at 16 it is 14/15, ending near fully opaque.
 				if (changeSceneWait > TRANS_TIME) {
-					white.setAlpha((float) (30 - changeSceneWait) * 1.0f / (float) TRANS_TIME);
+					white.setAlpha((30 - changeSceneWait) / (float) TRANS_TIME);
 				} else if (changeSceneWait == TRANS_TIME && !returnScene) {
 					// The scene is swapped on the frame where changeSceneWait equals TRANS_TIME
 					// (15), with the overlay fully opaque, so the old and new scenes are never
@@ -715,10 +715,10 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 				} else if (changeSceneWait < TRANS_TIME && changeSceneWait > 0) {
 					// Fade-out half: alpha falls from 14/15 at 14 to 1/15 at 1, showing the new
 					// scene.
-					white.setAlpha((float) changeSceneWait * 1.0f / (float) TRANS_TIME);
+					white.setAlpha(changeSceneWait / (float) TRANS_TIME);
 				}
 
-				if (!white.isVisible()) {}else if (white.getTexture() == null) {} else if (pauseDraw) {}else{
+				if (white.isVisible() && white.getTexture() != null && !pauseDraw) {
 					putSprite(gl, white, model);
 				}
 
@@ -788,7 +788,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 	}
 
 	private int textureId;
-	private void putSprite(GL10 gl, Sprite obj, ModelBase modelList) {
+	private void putSprite(GL10 gl, Sprite obj, ModelBase current) {
 
 		Texture tex;
 
@@ -803,8 +803,8 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 		// Maps game pixels to GL units: x centered on 568 and divided by 568, then times GL_WIDTH;
 		// y centered on 320 and divided by 320. The second translate shifts by the half-size,
 		// since the quad spans -1..1.
-		gl.glTranslatef((float) (((double) obj.x + obj.offsetX + modelList.modelX + 88.0) * (double) modelList.scaleValue - (double) SCREEN_WIDTH / 2.0) / (float) (SCREEN_WIDTH / 2f) * GL_WIDTH , (float) (((double) obj.y + obj.offsetY + modelList.modelY) * (double) modelList.scaleValue  - (double) BASE_LENGTH / 2.0) / (float) (BASE_LENGTH / 2f), 0.0f);
-		gl.glTranslatef( (float) (obj.scaleValueX * modelList.scaleValue * obj.width) / (SCREEN_WIDTH) * GL_WIDTH, (float)(obj.scaleValueY * obj.height * modelList.scaleValue) / BASE_LENGTH * GL_HEIGHT, 0);
+		gl.glTranslatef((float) (((double) obj.x + obj.offsetX + current.modelX + 88.0) * (double) current.scaleValue - (double) SCREEN_WIDTH / 2.0) / (float) (SCREEN_WIDTH / 2f) * GL_WIDTH , (float) (((double) obj.y + obj.offsetY + current.modelY) * (double) current.scaleValue  - (double) BASE_LENGTH / 2.0) / (float) (BASE_LENGTH / 2f), 0.0f);
+		gl.glTranslatef( (float) (obj.scaleValueX * current.scaleValue * obj.width) / (SCREEN_WIDTH) * GL_WIDTH, (float)(obj.scaleValueY * obj.height * current.scaleValue) / BASE_LENGTH * GL_HEIGHT, 0);
 
 		if (obj.rotate > 0) {
 			gl.glRotatef(obj.rotate, 0, 0, 1);
@@ -844,7 +844,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 
 		// The path is built by plain string concatenation, so the stored FILE_PATH must end with a
 		// separator.
-		final String filepath = activity.getSharedPreferences("DMLC", Context.MODE_PRIVATE).getString("FILE_PATH", "/");
+		final String filepath = activity.getSharedPreferences(DownloadActivity.SAVE_NAME, Context.MODE_PRIVATE).getString(DownloadActivity.FILE_PATH, "/");
 		NovelGameActivity.post(new Runnable(){
 			public void run() {
 
@@ -879,13 +879,13 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 
 				});
 
-				ll = new LinearLayout(activity);
+				videoLayout = new LinearLayout(activity);
 
-				ll.addView(video, new LinearLayout.LayoutParams(
+				videoLayout.addView(video, new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-				ll.setGravity(Gravity.CENTER);
+				videoLayout.setGravity(Gravity.CENTER);
 				//OpenGLViewの手前にする処理
-				activity.addFrameView(ll);
+				activity.addFrameView(videoLayout);
 
 				setColor(0,0,0);
 				video.start();
@@ -902,7 +902,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 	public void showVideo(String path){
 
 		MediaPlayer m = new MediaPlayer();
-		String filePath = activity.getSharedPreferences("DMLC", Context.MODE_PRIVATE).getString("FILE_PATH", "/");
+		String filePath = activity.getSharedPreferences(DownloadActivity.SAVE_NAME, Context.MODE_PRIVATE).getString(DownloadActivity.FILE_PATH, "/");
 
 
 		try {
@@ -942,7 +942,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 					}
 
 					setVisibility(View.VISIBLE);
-					if(ll != null)activity.removeFrameView(ll);
+					if(videoLayout != null)activity.removeFrameView(videoLayout);
 					// The title scene change is queued as a task so it runs on the GL thread in
 					// onDrawFrame rather than on the UI thread.
 					addTask(new SimpleTask(0){
