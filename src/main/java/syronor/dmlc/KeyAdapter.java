@@ -12,8 +12,8 @@ public class KeyAdapter extends Sprite implements IArrowKeyListener {
 	 * Holds every navigation entry, while buttonDictionary indexes them by button; add keeps both
 	 * in sync.
 	 */
-	HashSet<ArrayObject> arrayMatrix = new HashSet<ArrayObject>();
-	HashMap<Button, ArrayObject> buttonDictionary = new HashMap<Button, ArrayObject>();
+	HashSet<Entry> entries = new HashSet<Entry>();
+	HashMap<Button, Entry> buttonDictionary = new HashMap<Button, Entry>();
 	Button select = null;
 	Button first = null;
 	
@@ -130,9 +130,9 @@ public class KeyAdapter extends Sprite implements IArrowKeyListener {
 
 	public void add(Button btn, Object up, Object down, Object left, Object right) {
 		if (btn != null) {
-			ArrayObject ao = new ArrayObject(btn, up, down, left, right);
-			arrayMatrix.add(ao);
-			buttonDictionary.put(btn, ao);
+			Entry entry = new Entry(btn, up, down, left, right);
+			entries.add(entry);
+			buttonDictionary.put(btn, entry);
 		}
 	}
 
@@ -141,15 +141,15 @@ public class KeyAdapter extends Sprite implements IArrowKeyListener {
 	 */
 	public void setWithButton(Button btn, Direction dir, Object obj) {
 		if (btn != null) {
-			ArrayObject ao = buttonDictionary.get(btn);
+			Entry entry = buttonDictionary.get(btn);
 			if (dir == Direction.DOWNKEY) {
-				ao.down = obj;
+				entry.down = obj;
 			} else if (dir == Direction.UPKEY) {
-				ao.up = obj;
+				entry.up = obj;
 			} else if (dir == Direction.LEFTKEY) {
-				ao.left = obj;
+				entry.left = obj;
 			} else if (dir == Direction.RIGHTKEY) {
-				ao.right = obj;
+				entry.right = obj;
 			}
 
 		}
@@ -201,24 +201,24 @@ public class KeyAdapter extends Sprite implements IArrowKeyListener {
 	 * set.
 	 */
 	public void setReverseOrder() {
-		for (ArrayObject obj : arrayMatrix) {
-			if (obj.up != null && obj.up instanceof Button) {
-				ArrayObject target = buttonDictionary.get(obj.up);
+		for (Entry obj : entries) {
+			if (obj.up instanceof Button) {
+				Entry target = buttonDictionary.get(obj.up);
 				if (target != null && target.down == null)
 					target.down = obj.button;
 			}
-			if (obj.down != null && obj.down instanceof Button) {
-				ArrayObject target = buttonDictionary.get(obj.down);
+			if (obj.down instanceof Button) {
+				Entry target = buttonDictionary.get(obj.down);
 				if (target != null && target.up == null)
 					target.up = obj.button;
 			}
-			if (obj.left != null && obj.left instanceof Button) {
-				ArrayObject target = buttonDictionary.get(obj.left);
+			if (obj.left instanceof Button) {
+				Entry target = buttonDictionary.get(obj.left);
 				if (target != null && target.right == null)
 					target.right = obj.button;
 			}
-			if (obj.right != null && obj.right instanceof Button) {
-				ArrayObject target = buttonDictionary.get(obj.right);
+			if (obj.right instanceof Button) {
+				Entry target = buttonDictionary.get(obj.right);
 				if (target != null && target.left == null)
 					target.left = obj.button;
 			}
@@ -251,16 +251,16 @@ public class KeyAdapter extends Sprite implements IArrowKeyListener {
 			Button down = null;
 			for(Button t : list) {
 				if(b.x < t.x) {
-					if (right == null) right = t; else if(getMLength(b, t) < getMLength(b, right)) right = t;
+					if (right == null) right = t; else if(getManhattanLength(b, t) < getManhattanLength(b, right)) right = t;
 				}
 				if(b.x > t.x) {
-					if(left == null) left = t; else if(getMLength(b, t) < getMLength(b, left)) left = t;
+					if(left == null) left = t; else if(getManhattanLength(b, t) < getManhattanLength(b, left)) left = t;
 				}
 				if(b.y < t.y) {
-					if(down == null) down = t; else if(getMLength(b, t) < getMLength(b, down)) down = t;
+					if(down == null) down = t; else if(getManhattanLength(b, t) < getManhattanLength(b, down)) down = t;
 				}
 				if(b.y > t.y) {
-					if(up == null) up = t; else if(getMLength(b, t) < getMLength(b, up)) up = t;
+					if(up == null) up = t; else if(getManhattanLength(b, t) < getManhattanLength(b, up)) up = t;
 				}
 			}
 			this.add(b, up, down, left, right);
@@ -269,16 +269,16 @@ public class KeyAdapter extends Sprite implements IArrowKeyListener {
 		}
 	}
 	
-	private double getMLength(Button b, Button t) {
+	private double getManhattanLength(Button b, Button t) {
 		return (b != null && t != null) ? Math.abs(b.x - t.x) + Math.abs(b.y - t.y) : Double.MAX_VALUE;
 	}
 
-	ArrayObject get(Object btn) {
+	Entry get(Object btn) {
 		return buttonDictionary.get(btn);
 	}
 
 	public void clear() {
-		arrayMatrix.clear();
+		entries.clear();
 		buttonDictionary.clear();
 		select = null;
 		first = null;
@@ -297,14 +297,14 @@ public class KeyAdapter extends Sprite implements IArrowKeyListener {
 		super.remove();
 	}
 
-	class ArrayObject {
+	class Entry {
 		Button button;
 		Object up;
 		Object down;
 		Object left;
 		Object right;
 
-		public ArrayObject(Button btn, Object up, Object down, Object left, Object right) {
+		public Entry(Button btn, Object up, Object down, Object left, Object right) {
 			button = btn;
 			this.up = up;
 			this.down = down;
