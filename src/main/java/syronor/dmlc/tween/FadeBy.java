@@ -4,19 +4,13 @@ import syronor.dmlc.Sprite;
 
 public class FadeBy extends Motion {
 	double begin, change;
-	syronor.dmlc.tween.Easing.Function easing;
+	Easing.Function easing;
 
-	public FadeBy(Sprite spr, double begin, double change, int frame, syronor.dmlc.tween.Easing.Function easing) {
+	public FadeBy(Sprite spr, double begin, double change, int frame, Easing.Function easing) {
 		super(spr, frame);
 		this.begin = begin;
 		this.change = change;
-		this.frame = frame;
 		this.easing = easing;
-		// This check leaves the constructor with nothing skipped, so a zero or negative frame
-		// count is kept as is.
-		if(this.frame <= 0) {
-            return;
-        }
 	}
 	
 	@Override

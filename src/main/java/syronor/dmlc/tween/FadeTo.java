@@ -4,18 +4,14 @@ import syronor.dmlc.Sprite;
 
 public class FadeTo extends Motion {
 	double begin, change;
-	syronor.dmlc.tween.Easing.Function easing;
+	Easing.Function easing;
 
-	public FadeTo(Sprite spr, double begin, double dest, int frame, syronor.dmlc.tween.Easing.Function easing) {
+	public FadeTo(Sprite spr, double begin, double dest, int frame, Easing.Function easing) {
 		super(spr, frame);
 		this.begin = begin;
 		// The change is stored so the easing reaches dest at the last frame.
 		change = dest-begin;
-		this.frame = frame;
 		this.easing = easing;
-		if(this.frame <= 0) {
-            return;
-        }
 	}
 	
 	@Override

@@ -3,9 +3,9 @@ package syronor.dmlc.tween;
 import syronor.dmlc.Sprite;
 
 public class MoveBy extends Motion {
-	syronor.dmlc.tween.Easing.Function easing;
+	Easing.Function easing;
 	double beginX, beginY, changeX, changeY;
-	public MoveBy(Sprite spr, double dx, double dy, int frame, syronor.dmlc.tween.Easing.Function easing) {
+	public MoveBy(Sprite spr, double dx, double dy, int frame, Easing.Function easing) {
 		super(spr, frame);
 		changeX = dx;
 		changeY = dy;

@@ -3,9 +3,9 @@ package syronor.dmlc.tween;
 import syronor.dmlc.Sprite;
 
 public class MoveTo extends Motion {
-	syronor.dmlc.tween.Easing.Function easing;
+	Easing.Function easing;
 	double beginX, beginY, endX, endY;
-	public MoveTo(Sprite spr, double dx, double dy, int frame, syronor.dmlc.tween.Easing.Function easing) {
+	public MoveTo(Sprite spr, double dx, double dy, int frame, Easing.Function easing) {
 		super(spr, frame);
 		beginX = spr.x;
 		beginY = spr.y;

@@ -4,9 +4,9 @@ import syronor.dmlc.Sprite;
 
 public class RotateTo extends Motion {
 	double begin, change;
-	syronor.dmlc.tween.Easing.Function easing;
+	Easing.Function easing;
 
-	public RotateTo(Sprite spr, double begin, double dest, int frame, syronor.dmlc.tween.Easing.Function easing) {
+	public RotateTo(Sprite spr, double begin, double dest, int frame, Easing.Function easing) {
 		super(spr, frame);
 		this.begin = begin;
 		change = dest - begin;
