@@ -37,11 +37,7 @@ public class FollowingSprite extends Sprite {
 			this.x = f.x + offsetX;
 			this.y = f.y + offsetY;
 			if(this.visible != f.visible && followVisibility) {
-				if(f.visible) {
-					this.visible = true;
-				} else if(!f.visible){
-					this.visible = false;
-				}
+				this.visible = f.visible;
 			}
 			if (this.alpha != f.alpha && followAlpha) {
 				// Squares the target's alpha, so 0.5 gives 0.25; values outside (0, 1] are copied

@@ -134,7 +134,7 @@ public class Dialog extends Sprite {
 		// may still be running inside a button callback.
 		c.addTask(c.new SimpleTask(0) {
 			@Override
-			public void run(Object tadDialog) {
+			public void run(Object self) {
 				Dialog.this.black.remove();
 				Dialog.this.parent.getController().getStaticKeyAdapter().clear();
 				Dialog.this.parent.remove(Dialog.this.parent.getController().getStaticKeyAdapter());
