@@ -35,7 +35,7 @@ public class EndingModel extends ModelBase {
     messageBuffer = new CopyOnWriteArrayList<Sprite>();
     script = new Script(context);
     //クレジットの読み込み
-    script.parceData(script.openFile("credit"));
+    script.parseData(script.openFile("credit"));
     scrollSpeed = 1;
 		super.onInitialize();
 	}
@@ -48,7 +48,7 @@ public class EndingModel extends ModelBase {
     // -1 makes the first frame with an empty buffer start the end countdown.
     endTime = -1;
     scrollSpeed = 4;
-    for(String mes :script.parcedData) {
+    for(String mes :script.parsedData) {
       Sprite  font = null;
       // Lines starting with "//" are skipped; a "%r" prefix is removed and that line is drawn in
       // yellow instead of white.

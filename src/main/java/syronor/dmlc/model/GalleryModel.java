@@ -24,7 +24,7 @@ public class GalleryModel extends ModelBase{
 	private float scrollY;
 	private Button left,right,hideButton;
 	private ArrayList<String> bgName;
-	private ArrayList<String> chacheTexture;
+	private ArrayList<String> texturePath;
 	private int page;
 	private boolean moveWait=false;
 	private Sprite toast;
@@ -37,7 +37,7 @@ public class GalleryModel extends ModelBase{
 		super.onActivate();
 		int all=0;
 		bgName=new ArrayList<String>();
-		chacheTexture=new ArrayList<String>();
+		texturePath=new ArrayList<String>();
 		black=new Sprite(-88, 540, Resource.texture("black"), 20);
 		black.scaleValueX=71.0;
 		black.scaleValueY=6.25;
@@ -53,84 +53,84 @@ public class GalleryModel extends ModelBase{
 		//CG出す
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL, 51)){
 			bgName.add("back_67");
-			chacheTexture.add("background/back_67");
+			texturePath.add("background/back_67");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL, 52)){
 			bgName.add("back_68");
-			chacheTexture.add("background/back_68");
+			texturePath.add("background/back_68");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL, 53)){
 			bgName.add("back_69");
-			chacheTexture.add("background/back_69");
+			texturePath.add("background/back_69");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL, 54)){
 			bgName.add("back_47");
-			chacheTexture.add("background/back_47");
+			texturePath.add("background/back_47");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL, 55)){
 			bgName.add("back_46");
-			chacheTexture.add("background/back_46");
+			texturePath.add("background/back_46");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL, 56)){
 			// Each unlocked global flag from 51 to 66 appends one CG. The order of these checks is
-			// the gallery order, and bgName and chacheTexture must stay index-aligned.
+			// the gallery order, and bgName and texturePath must stay index-aligned.
 			bgName.add("back_50");
-			chacheTexture.add("background/back_50");
+			texturePath.add("background/back_50");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL, 57)){
 			bgName.add("event_01");
-			chacheTexture.add("background/event_01");
+			texturePath.add("background/event_01");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL, 58)){
 			bgName.add("back_45");
-			chacheTexture.add("background/back_45");
+			texturePath.add("background/back_45");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL, 59)){
 			bgName.add("event_02");
-			chacheTexture.add("background/event_02");
+			texturePath.add("background/event_02");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL, 60)){
 			bgName.add("back_49");
-			chacheTexture.add("background/back_49");
+			texturePath.add("background/back_49");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL, 61)){
 			bgName.add("event_04");
-			chacheTexture.add("background/event_04");
+			texturePath.add("background/event_04");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL, 62)){
 			bgName.add("back_56");
-			chacheTexture.add("background/back_56");
+			texturePath.add("background/back_56");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL,  63)){
 			bgName.add("event_05");
-			chacheTexture.add("background/event_05");
+			texturePath.add("background/event_05");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL,  64)){
 			bgName.add("event_03");
-			chacheTexture.add("background/event_03");
+			texturePath.add("background/event_03");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL,  65)){
 			bgName.add("back_59");
-			chacheTexture.add("background/back_59");
+			texturePath.add("background/back_59");
 			all++;
 		}
 		if(FlagManager.get(FlagManager.FlagType.GLOBAL,  66)){
 			bgName.add("event_06");
-			chacheTexture.add("background/event_06");
+			texturePath.add("background/event_06");
 			all++;
 		}
 		text=Resource.splitTextSprite(0, 540, 30, "獲得CG数："+all+"枚", 30, Color.WHITE,960,100,false);
@@ -263,19 +263,19 @@ public class GalleryModel extends ModelBase{
 	void setPage(){
 		try {
 			int now=page;
-			bg.setTextureAuto(Resource.texture(chacheTexture.get(now),"jpg"));
+			bg.setTextureAuto(Resource.texture(texturePath.get(now),"jpg"));
 			if(page<=0){
 				now=bgName.size()-1;
 			}else{
 				now=page-1;
 			}
-			bgRight.setTextureAuto(Resource.texture(chacheTexture.get(now),"jpg"));
+			bgRight.setTextureAuto(Resource.texture(texturePath.get(now),"jpg"));
 			if(page>=bgName.size()-1){
 				now=0;
 			}else{
 				now=page+1;
 			}
-			bgLeft.setTextureAuto(Resource.texture(chacheTexture.get(now),"jpg"));
+			bgLeft.setTextureAuto(Resource.texture(texturePath.get(now),"jpg"));
 			if(bg.height*bg.scaleValueY>640){
 				scrollY=(float)(bg.height*bg.scaleValueY)-640;
 			}else{

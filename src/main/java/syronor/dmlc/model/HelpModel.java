@@ -151,7 +151,7 @@ public class HelpModel extends ModelBase{
 
 			final ArrayList<String> array = script.openFile("help_00");
 			 
-			script.parceData(array);
+			script.parseData(array);
 			for(final String title:script.labelTitle){
 				label.add(title);
 				helpButton(title);	
@@ -195,13 +195,13 @@ public class HelpModel extends ModelBase{
 		
 			final ArrayList<String> array = script.openFile("help_01");
 			array.addAll(script.openFile("help_02"));
-			script.parceData(array);
+			script.parseData(array);
 			for(final String title:script.labelTitle){
 				boolean flag = true;
 				
 				try{
 					// a directive right after the label gates the entry on a global flag
-					String next = script.parcedData.get(script.labelList.get(title)+1);
+					String next = script.parsedData.get(script.labelList.get(title)+1);
 					if(next.startsWith("#")){
 						String n = next.substring(2, 3);
 						int num = Integer.parseInt(n);
@@ -451,8 +451,8 @@ public class HelpModel extends ModelBase{
 			int index = script.labelList.get(label);
 			while(true){
 				index++;
-				if(index>=script.parcedData.size()){break;}
-				String str = script.parcedData.get(index);
+				if(index>=script.parsedData.size()){break;}
+				String str = script.parsedData.get(index);
 
 				// A body ends at the next "#L" label, at the end of the data, or at an "#F" line
 				// whose global flag is unset; "//" lines are dropped.

@@ -218,7 +218,7 @@ public class MainModel extends ModelBase {
 	/**
 	 * Set to 10 after a swipe release, then counted down each frame.
 	 */
-	int buttuonWait = 0;
+	int buttonWait = 0;
 	boolean scrollReleased = false;
 	private boolean newTips;
 	/**
@@ -345,7 +345,7 @@ public class MainModel extends ModelBase {
 		}
 		{ //テキスト関連
 			script = new Script(context);
-			script.parceData(script.openFile("scenario01"));
+			script.parseData(script.openFile("scenario01"));
 		}
 		{ //ボタン関連
 			// All four bottom buttons start at y 540 and are moved to y -60 or 540 in onActivate,
@@ -678,7 +678,7 @@ public class MainModel extends ModelBase {
 	
 		waiting--;
 		buttonHideCount++;
-		buttuonWait--;
+		buttonWait--;
 
 		// The check is for equality with 150, so hiding happens once per count cycle and is not
 		// repeated every frame after that.
@@ -783,7 +783,7 @@ public class MainModel extends ModelBase {
 		boolean o = operating;
 		operating = false;
 		savable = false;
-		script.parceData(script.openFileAbsolutePath(uri.getPath()));
+		script.parseData(script.openFileAbsolutePath(uri.getPath()));
 		// If the label is missing, the script restarts at line 0.
 		if (script.labelList.containsKey(label)) {
 			index = script.labelList.get(label);
@@ -810,7 +810,7 @@ public class MainModel extends ModelBase {
 		operating = false;
 		savable = false;
 		if (!scriptName.equals(script.getPath())) {
-			script.parceData(script.openFile(scriptName));
+			script.parseData(script.openFile(scriptName));
 		}
 		if (script.labelList.containsKey(label)) {
 			index = script.labelList.get(label);
@@ -830,11 +830,11 @@ public class MainModel extends ModelBase {
 			// taskSync is false while script lines run and set back to true afterwards.
 			controller.taskSync = false;
 			// The index moves past the current line before the next one is read.
-			if(script.parcedData.size() > index + 1) {
+			if(script.parsedData.size() > index + 1) {
 				index++;
 				savable = false;
 				try {
-					operate(script.parcedData.get(index));
+					operate(script.parsedData.get(index));
 				} catch(Exception de) {
 					// A script error does not stop the game. It is shown as a toast with the
 					// approximate line.
@@ -851,7 +851,7 @@ public class MainModel extends ModelBase {
 	 * @param k:string - 読み込む文字列
 	 */
 	synchronized void operate(String k){
-		// Lines after the first come from parcedData. The first line may be a saved command string
+		// Lines after the first come from parsedData. The first line may be a saved command string
 		// passed in by load().
 		if(k == null || k == "") return;
 
@@ -1820,8 +1820,8 @@ public class MainModel extends ModelBase {
 			if(!operating) break;
 			index++;
 			// インデックス操作されるかもしれないのでキャッシュできない
-			if(index >= script.parcedData.size()) break;
-			k = script.parcedData.get(index);
+			if(index >= script.parsedData.size()) break;
+			k = script.parsedData.get(index);
 		}			
 	}
 	
@@ -1836,7 +1836,7 @@ public class MainModel extends ModelBase {
 		int scan = 0;
 		int i = index + 1;
 		while (true) {
-			String s = script.parcedData.get(i);
+			String s = script.parsedData.get(i);
 			if (s.startsWith("#")) {
 				Program p = new Program(s);
 				if (scan == 0 &&
@@ -2414,7 +2414,7 @@ public class MainModel extends ModelBase {
 		operating = false;
 
 		script = new Script(context);
-		script.parceData(script.openFile(SaveData.scriptName));
+		script.parseData(script.openFile(SaveData.scriptName));
 
 		try{
 			operate(SaveData.imgBack);
@@ -2512,7 +2512,7 @@ public class MainModel extends ModelBase {
 		scroll = 0;
 		if(scrollReleased){
 			scrollReleased = false;
-			buttuonWait = 10;
+			buttonWait = 10;
 		}
 		return super.onReleased(x, y);
 	}

@@ -556,13 +556,13 @@ public class OptionModel extends ModelBase{
 
 	private boolean hasVibrate() {
 		//Vibrator.hasVibrator()はAPI 11から利用可能
-		boolean hasVibrationFuncion = true;
+		boolean hasVibrationFunction = true;
 		// hasVibrator exists only from API 11, so older devices are assumed to have a vibrator.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Vibrator v;
 			v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-			hasVibrationFuncion = v.hasVibrator();
+			hasVibrationFunction = v.hasVibrator();
 		}
-		return hasVibrationFuncion;
+		return hasVibrationFunction;
 	}
 }

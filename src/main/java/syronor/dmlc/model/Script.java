@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class Script {
 	private static final String CHARSET = "SJIS";
 
-	public ArrayList<String> parcedData = new ArrayList<String>();
+	public ArrayList<String> parsedData = new ArrayList<String>();
 	public HashMap<String, Integer> labelList = new HashMap<String, Integer>();
 	public ArrayList<String> labelTitle = new ArrayList<String>();
 
@@ -66,8 +66,8 @@ public class Script {
 	}
 
 	/** Takes the lines as the script and indexes its labels. */
-	public void parceData(ArrayList<String> lines) {
-		parcedData = lines;
+	public void parseData(ArrayList<String> lines) {
+		parsedData = lines;
 		labelList = new HashMap<String, Integer>();
 		labelTitle = new ArrayList<String>();
 		for (int i = 0; i < lines.size(); i++) {

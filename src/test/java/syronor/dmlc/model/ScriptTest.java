@@ -22,17 +22,17 @@ public class ScriptTest {
 		out.close();
 
 		Script s = new Script(RuntimeEnvironment.getApplication());
-		s.parceData(s.openFileAbsolutePath(f.getPath()));
+		s.parseData(s.openFileAbsolutePath(f.getPath()));
 
 		assertEquals(f.getPath(), s.getPath());
-		assertEquals("春が来た", s.parcedData.get(1));
+		assertEquals("春が来た", s.parsedData.get(1));
 		assertEquals(Arrays.asList("start", "二日目"), s.labelTitle);
 		assertEquals(Integer.valueOf(0), s.labelList.get("start"));
 		assertEquals(Integer.valueOf(2), s.labelList.get("二日目"));
 
-		s.parceData(s.openFile("no_such_script"));
+		s.parseData(s.openFile("no_such_script"));
 		assertEquals("no_such_script", s.getPath());
-		assertEquals(0, s.parcedData.size());
+		assertEquals(0, s.parsedData.size());
 		assertEquals(0, s.labelTitle.size());
 	}
 }
