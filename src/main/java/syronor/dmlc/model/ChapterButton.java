@@ -6,8 +6,8 @@ import syronor.dmlc.Texture;
 class ChapterButton extends Button {
 	final ExtraModel model;
 	int index;
-	ChapterButton(ExtraModel extraModel, double x, double y, Texture texture, int size) {
-		super(x, y, texture, size);
+	ChapterButton(ExtraModel extraModel, double x, double y, Texture texture, int priority) {
+		super(x, y, texture, priority);
 		this.model = extraModel;
 	}
 	@Override

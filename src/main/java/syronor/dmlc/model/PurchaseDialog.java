@@ -7,8 +7,8 @@ import syronor.dmlc.object.Dialog;
  */
 class PurchaseDialog extends Dialog {
 	final ChapterButton owner;
-	PurchaseDialog(ChapterButton chapter, int size, String text) {
-		super(size, text);
+	PurchaseDialog(ChapterButton chapter, int priority, String text) {
+		super(priority, text);
 		this.owner = chapter;
 	}
 	@Override

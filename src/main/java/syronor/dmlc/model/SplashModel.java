@@ -21,7 +21,7 @@ public class SplashModel extends ModelBase {
 	private Sprite logo;
 	private boolean ad;
 	private boolean nextFlag;
-	private syronor.dmlc.Button adSprite;
+	private Button adSprite;
 
 	public SplashModel(Context parent, ViewController controller) {
 		super(parent, controller);
@@ -91,7 +91,7 @@ public class SplashModel extends ModelBase {
 			}
 		}else{
 			if(currentFrame==60){
-				adSprite= new syronor.dmlc.Button(-88,0, Resource.texture("attention") , 100) {
+				adSprite= new Button(-88,0, Resource.texture("attention") , 100) {
 					@Override
 					public void onClicked() {
 						next();
