@@ -123,7 +123,7 @@ public class ExtraModel extends StartModel {
 		}
 
 		// 裏画像
-		Sprite spr31 = new Sprite(-88, 0, Resource.texture("title_back"), 0) {
+		Sprite backImage = new Sprite(-88, 0, Resource.texture("title_back"), 0) {
 			@Override
 			public void internalFrame() {
 				// Alpha follows |sin| and so stays within 0 to 0.7, pulsing with a period of about
@@ -132,12 +132,12 @@ public class ExtraModel extends StartModel {
 				super.internalFrame();
 			}
 		};
-		spr31.scaleValueX = 1.109375;
-		spr31.scaleValueY = 1.25;
-		add(spr31);
+		backImage.scaleValueX = 1.109375;
+		backImage.scaleValueY = 1.25;
+		add(backImage);
 
 		// メニューに戻るボタン
-		Button btn1 = new Button(780, 20, Resource.texture("b01_off"), 50) {
+		Button returnButton = new Button(780, 20, Resource.texture("b01_off"), 50) {
 			@Override
 			public void onReleased() {
 				// Ignored while startCount is above zero.
@@ -147,10 +147,10 @@ public class ExtraModel extends StartModel {
 				}
 			}
 		};
-		add(btn1);
-		btn1.setPressedImage(Resource.texture("b01_on"));
+		add(returnButton);
+		returnButton.setPressedImage(Resource.texture("b01_on"));
 		// アンケートボタン
-		final Button btn2 = new Button(620, 20, Resource.texture("enq"), 50) {
+		final Button enqueteButton = new Button(620, 20, Resource.texture("enq"), 50) {
 			@Override
 			public void onReleased() {
 				NovelGameActivity.getActivity().enqueteDialog();
@@ -162,7 +162,7 @@ public class ExtraModel extends StartModel {
 			// パッケージ名に"ausp"を含まない版でのみ表示
 			if (!NovelGameActivity.getContext().getPackageName()
 					.contains("ausp")) {
-				add(btn2);
+				add(enqueteButton);
 			}
 		}
 
