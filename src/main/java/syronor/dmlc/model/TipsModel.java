@@ -186,7 +186,7 @@ public class TipsModel extends ModelBase implements ScrollBar.Scrollable{
 
         // This wraps the left frame so the center key on it switches arrow-key focus from the
         // toolbar adapter to the tips list.
-        Button b1 = new Button(leftFrame) {
+        Button tipsListButton = new Button(leftFrame) {
             @Override
             public void onCenterKey() {
                 selectTips = true;
@@ -194,9 +194,9 @@ public class TipsModel extends ModelBase implements ScrollBar.Scrollable{
                 super.onCenterKey();
             }
         };
-        keyAdapter.add(sortButton, null, b1, null, null);
-        keyAdapter.add(b1, sortButton, categorySelectButton, null, null);
-        keyAdapter.add(categorySelectButton, b1, dateSelectButton, null, null);
+        keyAdapter.add(sortButton, null, tipsListButton, null, null);
+        keyAdapter.add(tipsListButton, sortButton, categorySelectButton, null, null);
+        keyAdapter.add(categorySelectButton, tipsListButton, dateSelectButton, null, null);
         keyAdapter.add(dateSelectButton, categorySelectButton, null, null, null);
         keyAdapter.setFirst(sortButton);
 
@@ -360,8 +360,8 @@ public class TipsModel extends ModelBase implements ScrollBar.Scrollable{
         ad.show();
     }
     void select(int number, boolean category){
-        String t1 = "すべて";
-        String t2 = "すべて";
+        String categoryText = "すべて";
+        String dateText = "すべて";
         int listNumber = 0;
         for(TipsElement e : tipsList){
             // Index 0 of both categoryList and dateList is the "すべて" entry, so number == 0 shows
@@ -388,15 +388,14 @@ public class TipsModel extends ModelBase implements ScrollBar.Scrollable{
         // Set false here so the toggle in the sort call below always sorts with reverse true,
         // matching the state after onInitialize.
         reverse = false;
-        if(category) t1 = categoryTitleList.get(number);
-        else         t2 = dateList.get(number);
-        Sprite spr;
+        if(category) categoryText = categoryTitleList.get(number);
+        else         dateText = dateList.get(number);
         if(categorySelectText != null) categorySelectText.remove();
-        spr = categorySelectText = Resource.splitTextSprite(10, 550, 60, t1, 20, 0xffffffff, 240, 80, false);
-        add(spr);
+        categorySelectText = Resource.splitTextSprite(10, 550, 60, categoryText, 20, 0xffffffff, 240, 80, false);
+        add(categorySelectText);
         if(dateSelectText != null) dateSelectText.remove();
-        spr = dateSelectText = Resource.splitTextSprite(260, 550, 60, t2, 20, 0xffffffff, 240, 80, false);
-        add(spr);
+        dateSelectText = Resource.splitTextSprite(260, 550, 60, dateText, 20, 0xffffffff, 240, 80, false);
+        add(dateSelectText);
         selectTips = false;
         sort(reverse = !reverse);
         keyAdapter2.select(null);
