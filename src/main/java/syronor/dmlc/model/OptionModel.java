@@ -328,19 +328,19 @@ public class OptionModel extends ModelBase{
 		barButton.height = 60;
 		add(barButton);
 
-		ViewController.SimpleTask t1 = controller.new SimpleTask(0) {
+		ViewController.SimpleTask decrease = controller.new SimpleTask(0) {
 			@Override
 			public void run(Object self) {
 				selectBarIndex(kind, -1);
 			}
 		};
-		ViewController.SimpleTask t2 = controller.new SimpleTask(0) {
+		ViewController.SimpleTask increase = controller.new SimpleTask(0) {
 			@Override
 			public void run(Object self) {
 				selectBarIndex(kind, 1);
 			}
 		};
-		keyAdapter.add(barButton, last, null, t1, t2);
+		keyAdapter.add(barButton, last, null, decrease, increase);
 		last = barButton;
 		// Only the first bar built, text speed, becomes the key cursor's starting point.
 		if(first == null) first = barButton;
