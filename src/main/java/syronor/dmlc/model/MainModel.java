@@ -780,7 +780,7 @@ public class MainModel extends ModelBase {
 	public void jump(Uri uri, String label) {
 		// operating is cleared while the script is reparsed and restored afterwards. savable stays
 		// false until the next message or choice.
-		boolean o = operating;
+		boolean wasOperating = operating;
 		operating = false;
 		savable = false;
 		script.parseData(script.openFileAbsolutePath(uri.getPath()));
@@ -790,7 +790,7 @@ public class MainModel extends ModelBase {
 		} else {
 			index = 0;
 		}
-		operating = o;
+		operating = wasOperating;
 	}
 	
 	/**
@@ -806,7 +806,7 @@ public class MainModel extends ModelBase {
 			else
 				NovelGameActivity.showToast("スクリプト：" + scriptName + "　ラベル：" + label + "に移動します");
 		}
-		boolean o = operating;
+		boolean wasOperating = operating;
 		operating = false;
 		savable = false;
 		if (!scriptName.equals(script.getPath())) {
@@ -817,7 +817,7 @@ public class MainModel extends ModelBase {
 		} else {
 			index = 0;
 		}
-		operating = o;
+		operating = wasOperating;
 	}
 
 	/**
@@ -1484,7 +1484,7 @@ public class MainModel extends ModelBase {
 						protected void run() {
 							// c rises from 1/30 to 1, so the overlay fades in to the chosen
 							// colour.
-							float c = (float)((float)(time - repeat) / (float)time);
+							float c = (float)(time - repeat) / time;
 							if(prog.args[0].equals("0")){	      
 								white.setColor(0, 0, 0, c);
 							} else if(prog.args[0].equals("1")){
@@ -1509,7 +1509,7 @@ public class MainModel extends ModelBase {
 						@Override
 						protected void run() {
 							// c falls from 29/30 to 0, so the overlay fades away.
-							float c = (float)((float) repeat / (float)time);
+							float c = (float) repeat / time;
 							if (prog.args[0].equals("0")) {
 								white.setColor(0,0,0,c);
 							} else if(prog.args[0].equals("1")) {
@@ -1628,7 +1628,7 @@ public class MainModel extends ModelBase {
 						speedNormal();
 						flagMesAuto = false;
 					}else if(prog.args[0].equals("1")){
-						speed = Speed .AUTO;
+						speed = Speed.AUTO;
 						flagMesAuto = true;
 					}
 					savable = true;
@@ -1638,7 +1638,7 @@ public class MainModel extends ModelBase {
 						int r = Integer.parseInt(prog.args[0]);
 						Random rand = new Random();
 						// Gives cmp a value in 0..r-1. r must be positive.
-						cmp = (int)rand.nextInt(r);
+						cmp = rand.nextInt(r);
 					} catch (NumberFormatException nfe) {
 						nfe.printStackTrace();
 					}
